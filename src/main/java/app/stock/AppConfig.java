@@ -86,4 +86,36 @@ public class AppConfig {
     public static int optionX = 2;
     public static int countD = 0;
     public static int countZ = 0;
+    /**
+     * Column of the key in the {key, label} tables, and the row of the symbol in summaryColumns;
+     * the other rows are levelE to levelR.
+     */
+    public static int keyColumn = 0;
+    public static int symbolRow = 0;
+    /**
+     * Column of the name in a screen's {symbol, name} table.
+     */
+    public static int stockNameIndex = 1;
+    /**
+     * Theme numbers: white uses the layouts without "_black".
+     */
+    public static int themeWhite = 0;
+    public static int themeBlack = 1;
+    /**
+     * Connect and read timeout of a quote request, in milliseconds.
+     */
+    public static int timeoutMs = 15000;
+    /**
+     * Quote service: Yahoo, or one of the Google services.
+     */
+    public static boolean useYahoo = true;
+    public static boolean useCid = false;
+    public static boolean useNewGoogle = false;
+    /**
+     * Links and news open inside the app rather than in a browser.
+     */
+    public static boolean useInternalWebView = true;
+    public static boolean showNewsInApp = true;
+    public static boolean adsEnabled = true;
+    public static boolean developerMode = false;
 }

@@ -101,7 +101,7 @@ public final class ImmutableCollections {
 
     /**
      * With z false the threshold is 256 and load factor 1.0; with z true it is 128 and 0.75. Sizes
-     * at or under the threshold use o.b_2.
+     * at or under the threshold use an ArraySet.
      */
     private static <T> Set<T> newSet(int i, boolean z) {
         float f;
@@ -112,15 +112,15 @@ public final class ImmutableCollections {
             f = 0.75f;
         }
         if (i <= i2) {
-            return new o.b_2(i);
+            return new android.util.ArraySet<>(i);
         }
         return new HashSet(i, f);
     }
 
     private static <K, V> Map<K, V> newMap(int i, boolean z) {
-        // Up to 256 entries use o.a_2; larger maps use a HashMap with load factor 1.0.
+        // Up to 256 entries use an ArrayMap; larger maps use a HashMap with load factor 1.0.
         if (i <= 256) {
-            return new o.a_2(i);
+            return new android.util.ArrayMap<>(i);
         }
         return new HashMap(i, 1.0f);
     }

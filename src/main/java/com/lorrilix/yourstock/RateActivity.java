@@ -9,8 +9,8 @@ import android.view.View;
 import com.lorrilix.yournsdaqstock.R;
 import com.lorrilix.yourstock.webview.WebViewActivity;
 
-import q1.AppConfig;
-import q1.AppSettings;
+import app.stock.AppConfig;
+import app.stock.AppSettings;
 
 /**
  * Prompt that asks the user to rate the app; each button records a choice in AppSettings and then
@@ -28,8 +28,8 @@ public class RateActivity extends Activity {
 		setContentView(R.layout.activity_rate);
 		settings = new AppSettings(this);
 		//set theme
-		int theme = settings.getThemeMode();
-		if(theme != AppConfig.THEME_LIGHT){
+		int theme = settings.getTheme();
+		if(theme != AppConfig.themeWhite){
 			setContentView(R.layout.activity_rate_black);
 		}
 		else{
@@ -42,7 +42,7 @@ public class RateActivity extends Activity {
 	 */
 	public void onRate(View view) {
 		try {
-			settings.setNeverRemind(true);
+			settings.setNbRate(true);
 			Uri uri = Uri.parse("market://details?id=" + getPackageName());
 			Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(myAppLinkToMarket);
@@ -55,15 +55,15 @@ public class RateActivity extends Activity {
 		}
 	}
 	public void onNever(View view) {
-		settings.setNeverRemind(true);
+		settings.setNbRate(true);
 		finish();
 	}
 	public void onLater(View view) {
-		settings.remindLater();
+		settings.resetLaunchCount();
 		finish();
 	}
 	private void openUrl(String url,String company) {
-		if(AppConfig.OPEN_LINKS_IN_WEBVIEW){
+		if(AppConfig.useInternalWebView){
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("url", url);

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.lorrilix.yournsdaqstock.R;
 import com.lorrilix.yourstock.webview.WebViewActivity;
 
-import q1.AppConfig;
-import q1.AppSettings;
+import app.stock.AppConfig;
+import app.stock.AppSettings;
 
 /**
  * Screen that points the user to another app's store listing; both buttons close it.
@@ -27,8 +27,8 @@ public class RemindingActivity extends Activity implements View.OnClickListener{
 		setContentView(R.layout.activity_reminding);
 		settings = new AppSettings(this);
 		//set theme
-		int theme = settings.getThemeMode();
-		if(theme != AppConfig.THEME_LIGHT){
+		int theme = settings.getTheme();
+		if(theme != AppConfig.themeWhite){
 			setContentView(R.layout.activity_reminding_black);
 		}
 		else{
@@ -100,7 +100,7 @@ public class RemindingActivity extends Activity implements View.OnClickListener{
 	 * without notice.
 	 */
 	private void openUrl(String url,String company) {
-		if(AppConfig.OPEN_LINKS_IN_WEBVIEW){
+		if(AppConfig.useInternalWebView){
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("url", url);

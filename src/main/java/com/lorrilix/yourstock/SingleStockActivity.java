@@ -22,12 +22,12 @@ import com.lorrilix.yourstock.webview.WebViewActivity;
 
 import java.util.ArrayList;
 
-import e1.AdManager;
-import i1.GoogleQuoteFetcher;
-import q1.AppConfig;
-import q1.AppSettings;
-import q1.SymbolFormatter;
-import r1.QuoteFetcher;
+import ads.AdManager;
+import googlequote.GoogleQuoteFetcher;
+import app.stock.AppConfig;
+import app.stock.AppSettings;
+import app.stock.SymbolFormatter;
+import yahooquote.QuoteFetcher;
 
 /**
  * Shows one quote and lets the user step through the saved list it was opened from, with a wrap at
@@ -51,10 +51,10 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	 * Read once per instance; onPause, onResume and onDestroy test this same flag, so adManager
 	 * exists whenever they use it.
 	 */
-	private boolean adsEnabled = AppConfig.ADS_ENABLED;
+	private boolean adsEnabled = AppConfig.adsEnabled;
 
 	public SingleStockActivity() {
-		boolean developerMode = AppConfig.DEVELOPER_MODE;
+		boolean developerMode = AppConfig.developerMode;
 	}
 	@Override
 	public void onDestroy(){
@@ -104,13 +104,13 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		settings = new AppSettings(this);
-		int stockMode = settings.getStockMode();
-		int headOrMore = settings.getHeadOrMore();
-		sessionId = settings.getSessionId();
+		int stockMode = settings.getStockDisplayMode();
+		int headOrMore = settings.getStockDisplayMode();
+		sessionId = settings.getAlphabet();
 		//prepare theme
-		theme = settings.getThemeMode();
+		theme = settings.getTheme();
 		int layoutResId;
-		if(theme == AppConfig.THEME_LIGHT){
+		if(theme == AppConfig.themeWhite){
 			layoutResId=R.layout.activity_single_stock;
 		}
 		else{
@@ -145,7 +145,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	//load 'save' stock list
 	private void loadStockList(String key){
 		AppSettings settings = new AppSettings(this);
-		int size = settings.getStockCount(key);
+		int size = settings.countStockEntries(key);
 		//reset the lists
 		types = new ArrayList<String>();
 		symbols = new ArrayList<String>();
@@ -154,7 +154,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		// nothing.
 		if(size > 0){
 			//maybe off-line we have no list
-			String saveText = settings.getStockList(key);//entries "type;symbol;name" joined by "@@"
+			String saveText = settings.getStockData(key);//entries "type;symbol;name" joined by "@@"
 			String[] stocks = saveText.split("@@");
 			String tmp[];
 			for(String s:stocks){
@@ -174,7 +174,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	private void showHeader(String symbol,String name){
 		// This reassigns only the parameter; the field symbol keeps its raw form for quote queries
 		// and list lookups.
-		symbol = SymbolFormatter.format(symbol, type);
+		symbol = SymbolFormatter.normalizeSymbol(symbol, type);
 		TextView tvStockSymbol = (TextView) findViewById(R.id.tvStockSymbol);
 		tvStockSymbol.setText(symbol);
 		TextView tvStockCompany = (TextView) findViewById(R.id.tvStockCompany);
@@ -212,13 +212,13 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		// An empty symbol skips the fetch entirely, leaving the views cleared.
 		if (symbol.length() > 0){
 			String querySymbol = symbol;
-			if(!AppConfig.USE_YAHOO){
+			if(!AppConfig.useYahoo){
 				// For non-Yahoo queries, "^" becomes "-" and "/" becomes "."; for example "BRK/B"
 				// is sent as "BRK.B".
 				querySymbol = querySymbol.replace("^", "-");
 				querySymbol = querySymbol.replace("/", ".");
 			}
-			if(AppConfig.USE_NEW_GOOGLE){
+			if(AppConfig.useNewGoogle){
 				String stockMessage = getResString(R.string.str_reading)+" ["+symbol+"] "+getResString(R.string.str_stock_info);
 				showProgress(stockMessage);
 				disableRefresh() ;
@@ -230,13 +230,13 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			String theUrl,dataMessage;
 			Thread task;
 
-			if(!AppConfig.USE_YAHOO){
+			if(!AppConfig.useYahoo){
 				//google finance quote
 				theUrl = getResString(R.string.str_google_stock_quote_head)+"&q=INDEXDJX:.DJI,"+type+":"+querySymbol;//the first part is always DJI
 				dataMessage=getResString(R.string.str_read_stock_quote);
 				showProgress(dataMessage);
 				disableRefresh();
-				GoogleQuoteFetcher googleTask = new GoogleQuoteFetcher(handler, theUrl, AppConfig.CONNECT_TIMEOUT,AppConfig.READ_TIMEOUT);
+				GoogleQuoteFetcher googleTask = new GoogleQuoteFetcher(handler, theUrl, AppConfig.timeoutMs,AppConfig.timeoutMs);
 				task = googleTask;
 				currentTask = googleTask;
 				task.start();
@@ -246,7 +246,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				dataMessage=getResString(R.string.str_read_stock_quote);
 				showProgress(dataMessage);
 				disableRefresh();
-				task = new QuoteFetcher(handler, theUrl, AppConfig.CONNECT_TIMEOUT,AppConfig.READ_TIMEOUT);
+				task = new QuoteFetcher(handler, theUrl, AppConfig.timeoutMs,AppConfig.timeoutMs);
 				task.start();
 			}
 		}
@@ -269,7 +269,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				bundle = msg.getData();
 				// Quote data is shown only for the Yahoo source; other sources rely on the later
 				// codes to release the UI.
-				if(AppConfig.USE_YAHOO){
+				if(AppConfig.useYahoo){
 					updateQuoteViews(bundle);
 				}
 				break;
@@ -294,22 +294,22 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 
 	//update UI
 	private void updateQuoteViews(Bundle bundle){
-		int currentIndex = AppConfig.QUOTE_COLUMN;
+		int currentIndex = AppConfig.keyColumn;
 		try{
 			//table[i][stockIndex]
-			String[][] table = AppConfig.QUOTE_FIELDS;
+			String[][] table = AppConfig.summaryColumns;
 			// Keys are "1_" plus the field name from the QUOTE_FIELDS column chosen by
 			// QUOTE_COLUMN.
-			String stringKey = "1_"+table[AppConfig.FIELD_VOLUME][currentIndex];
+			String stringKey = "1_"+table[AppConfig.levelI][currentIndex];
 			//3.
 			String volume = bundle.getString(stringKey);
 			TextView tvStockVolumn = (TextView) findViewById(R.id.tvStockVolumn);
 			tvStockVolumn.setText(volume);
 			//4.
-			stringKey = "1_"+table[AppConfig.FIELD_CHANGE][currentIndex];
+			stringKey = "1_"+table[AppConfig.levelF][currentIndex];
 			int defaultColor;
 			String value = bundle.getString(stringKey);
-			if(theme == AppConfig.THEME_LIGHT){
+			if(theme == AppConfig.themeWhite){
 				defaultColor=Color.RED;
 				// A null change value throws here, and the catch below only re-enables refresh and
 				// hides progress.
@@ -356,14 +356,14 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			tvStockChange.setTextColor(defaultColor);
 			tvStockChange.setText(value);
 			//6.
-			stringKey = "1_"+table[AppConfig.FIELD_PRICE][currentIndex];
+			stringKey = "1_"+table[AppConfig.levelE][currentIndex];
 			TextView tvStockPrice = (TextView) findViewById(R.id.tvStockPrice);
 			value = bundle.getString(stringKey);
 			// Price and percent reuse the color chosen from the change sign.
 			tvStockPrice.setTextColor(defaultColor);
 			tvStockPrice.setText(value);
 			//7.
-			stringKey = "1_"+table[AppConfig.FIELD_CHANGE_PERCENT][currentIndex];
+			stringKey = "1_"+table[AppConfig.levelG][currentIndex];
 			TextView tvStockChangePercent = (TextView) findViewById(R.id.tvStockChangePercent);
 			tvStockChangePercent.setTextColor(defaultColor);
 			value = bundle.getString(stringKey);
@@ -374,9 +374,9 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				value += "%";
 				tvStockChangePercent.setText(value);
 			}
-			int stockMode = settings.getStockMode();
-			if(stockMode == AppConfig.MODE_DETAIL){
-				stringKey = "1_"+table[AppConfig.FIELD_OPEN][currentIndex];
+			int stockMode = settings.getStockDisplayMode();
+			if(stockMode == AppConfig.optionV){
+				stringKey = "1_"+table[AppConfig.levelJ][currentIndex];
 				value = bundle.getString(stringKey);
 				// Null values pass through to setText unchanged; only empty strings become "-".
 				if(value!=null && value.length()==0){
@@ -386,7 +386,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				tvStockOpen.setText(value);
 				
 				//low
-				stringKey = "1_"+table[AppConfig.FIELD_DAY_LOW][currentIndex];
+				stringKey = "1_"+table[AppConfig.levelL][currentIndex];
 				value = bundle.getString(stringKey);
 				if(value!=null && value.length()==0){
 					value = "-";
@@ -394,7 +394,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				TextView tvStockDayRange = (TextView) findViewById(R.id.tvStockDayRange);
 				String dayRangeText = value;
 				//high
-				stringKey = "1_"+table[AppConfig.FIELD_DAY_HIGH][currentIndex];
+				stringKey = "1_"+table[AppConfig.levelK][currentIndex];
 				value = bundle.getString(stringKey);
 				if(value!=null && value.length()==0){
 					value = "-";
@@ -404,14 +404,14 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				tvStockDayRange.setText(dayRangeText);
 
 				//52-week-low
-				stringKey = "1_"+table[AppConfig.FIELD_WEEK_LOW][currentIndex];
+				stringKey = "1_"+table[AppConfig.levelN][currentIndex];
 				value = bundle.getString(stringKey);
 				if(value!=null && value.length()==0){
 					value = "-";
 				}
 				TextView tvStockWeekRange = (TextView) findViewById(R.id.tvStockWeekRange);
 				String weekRangeText = value;
-				stringKey = "1_"+table[AppConfig.FIELD_WEEK_HIGH][currentIndex];
+				stringKey = "1_"+table[AppConfig.levelM][currentIndex];
 				value = bundle.getString(stringKey);
 				if(value!=null && value.length()==0){
 					value = "-";
@@ -419,7 +419,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				weekRangeText += "~"+value;
 				tvStockWeekRange.setText(weekRangeText);
 				//date and time
-				stringKey = "1_"+table[AppConfig.FIELD_DATE_TIME][currentIndex];
+				stringKey = "1_"+table[AppConfig.levelH][currentIndex];
 				value = bundle.getString(stringKey);
 				if(value!=null && value.length()==0){
 					value = "-";
@@ -427,7 +427,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				TextView tvStockDateTime = (TextView) findViewById(R.id.tvStockDateTime);
 				tvStockDateTime.setText(value);
 				//eps
-				stringKey = "1_"+table[AppConfig.FIELD_EPS][currentIndex];
+				stringKey = "1_"+table[AppConfig.levelP][currentIndex];
 				value = bundle.getString(stringKey);
 				if(value!=null && value.length()==0){
 					value = "-";
@@ -435,7 +435,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				TextView tvStockEps = (TextView) findViewById(R.id.tvStockEps);
 				tvStockEps.setText(value);
 				//PE ratio
-				stringKey = "1_"+table[AppConfig.FIELD_PE_RATIO][currentIndex];
+				stringKey = "1_"+table[AppConfig.levelO][currentIndex];
 				value = bundle.getString(stringKey);
 				if(value!=null && value.length()==0){
 					value = "-";
@@ -443,7 +443,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				TextView tvStockPeRatio = (TextView) findViewById(R.id.tvStockPeRatio);
 				tvStockPeRatio.setText(value);
 				//beta
-				stringKey = "1_"+table[AppConfig.FIELD_BETA][currentIndex];
+				stringKey = "1_"+table[AppConfig.levelR][currentIndex];
 				value = bundle.getString(stringKey);
 				if(value!=null && value.length()==0){
 					value = "-";
@@ -452,7 +452,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				tvStockBeta.setText(value);
 
 				//market cap
-				stringKey = "1_"+table[AppConfig.FIELD_MARKET_CAP][currentIndex];
+				stringKey = "1_"+table[AppConfig.levelQ][currentIndex];
 				value = bundle.getString(stringKey);
 				if(value!=null && value.length()==0){
 					value = "-";
@@ -474,14 +474,14 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	private void clearQuoteViews(){
 		// In simple mode the detail fields keep their old text, which switching mode clears
 		// through loadQuote.
-		int modeChoice = settings.getStockMode();
+		int modeChoice = settings.getStockDisplayMode();
 		TextView tvStockPrice = (TextView) findViewById(R.id.tvStockPrice);
 		tvStockPrice.setText("");
 		TextView tvStockChange = (TextView) findViewById(R.id.tvStockChange);
 		tvStockChange.setText("");
 		TextView tvStockChangePercent = (TextView) findViewById(R.id.tvStockChangePercent);
 		tvStockChangePercent.setText("");
-		if(modeChoice == AppConfig.MODE_DETAIL){
+		if(modeChoice == AppConfig.optionV){
 			TextView tvStockDateTime = (TextView) findViewById(R.id.tvStockDateTime);
 			tvStockDateTime.setText("");
 			TextView tvStockOpen = (TextView) findViewById(R.id.tvStockOpen);
@@ -520,7 +520,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 
 	//get the yahoo url
 	private void openYahoo(){
-		String url = AppConfig.YAHOO_QUOTE_URL+symbol;
+		String url = AppConfig.quoteUrl+symbol;
 		openUrl(url,"Yahoo");
 	}
 	private int findPreviousIndex(){
@@ -605,18 +605,18 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	public void onClick(View v) {
 		if(v.getId() == R.id.btnSwitchMode){
 			// With Yahoo the mode button opens the chart menu instead of toggling detail mode.
-			if(AppConfig.USE_YAHOO){
+			if(AppConfig.useYahoo){
 				showChartMenu(v);
 				return;
 			}
-			int modeBoolean = settings.getStockMode();
-			if(modeBoolean == AppConfig.MODE_DETAIL){
-				modeBoolean = AppConfig.MODE_SIMPLE;
+			int modeBoolean = settings.getStockDisplayMode();
+			if(modeBoolean == AppConfig.optionV){
+				modeBoolean = AppConfig.optionX;
 			}
 			else{
-				modeBoolean = AppConfig.MODE_DETAIL;
+				modeBoolean = AppConfig.optionV;
 			}
-			settings.setStockMode(modeBoolean);
+			settings.setStockDisplayMode(modeBoolean);
 			loadQuote(symbol,type);
 		}
 		else if(v.getId() == R.id.btnGetStockInfo){
@@ -638,7 +638,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			}
 			newSymbol = newSymbol.replace("/", ".");
 			Intent intent;
-			if (AppConfig.SHOW_NEWS_IN_APP){
+			if (AppConfig.showNewsInApp){
 				// show the stock news in the app
 				intent = new Intent();
 				Bundle bundle = new Bundle();
@@ -713,7 +713,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	}
 
 	private void openUrl(String url,String company) {
-		if(AppConfig.OPEN_LINKS_IN_WEBVIEW){
+		if(AppConfig.useInternalWebView){
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("url", url);

@@ -34,16 +34,16 @@ import com.lorrilix.yourstock.portfolios.StockPortfoliosActivity;
 import com.lorrilix.yourstock.rss.StockNewsActivity;
 import com.lorrilix.yourstock.webview.WebViewActivity;
 
-import c.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import e.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e1.AdManager;
+import ads.AdManager;
 
 import g2.AdsSdk;
 
-import i1.GoogleQuoteFetcher;
-import i1.GoogleQuoteThread;
+import googlequote.GoogleQuoteFetcher;
+import googlequote.GoogleQuoteThread;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -51,29 +51,29 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l1.GoogleBatchQuoteThread;
-import l1.GoogleCidQuoteThread;
+import googlequote.GoogleBatchQuoteThread;
+import googlequote.GoogleCidQuoteThread;
 
 import l2.InitListener;
 import l2.InitStatus;
 
-import n1.ThemeAdapter;
+import portfolio.StockListAdapter;
 
-import q1.AppConfig;
-import q1.AppSettings;
-import q1.AppState;
-import q1.SymbolFormatter;
+import app.stock.AppConfig;
+import app.stock.AppSettings;
+import app.stock.StockLists;
+import app.stock.SymbolFormatter;
 
-import r1.QuoteFetcher;
+import yahooquote.QuoteFetcher;
 
-public class StockMainActivity extends BaseActivity implements View.OnClickListener {
+public class StockMainActivity extends AppCompatActivity implements View.OnClickListener {
     private String lastStamp;
     private GoogleQuoteFetcher quoteFetcher;
     private GoogleQuoteThread queryThread = null;
     private boolean pendingQuery;
     private boolean paused = false;
-    private String[][] stockTable = new String[AppConfig.maxStocks][2];
-    private String[] stockTypes = new String[AppConfig.maxStocks];
+    private String[][] stockTable = new String[AppConfig.sizeR][2];
+    private String[] stockTypes = new String[AppConfig.sizeR];
 
     // 刷新期间为 true，此时禁止点击列表项。
     private boolean refreshing = false;
@@ -89,9 +89,9 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
     private Toast exitToast ;
 
     private ProgressDialog progressDialog;
-    private AppState appState = new AppState();
+    private StockLists appState = new StockLists();
     private AdManager analyticsHelper;
-    private boolean trackingEnabled = AppConfig.analyticsEnabled;
+    private boolean trackingEnabled = AppConfig.adsEnabled;
     private boolean reminderPending = true;
 
     private Button refreshButton;
@@ -104,7 +104,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
 
     private ListView stockListView;
     private List<Map<String, Object>> stockRows;
-    private ThemeAdapter listAdapter;
+    private StockListAdapter listAdapter;
     private Toast infoToast;
     private PopupWindow numberFormatPopup;
     private PopupWindow themePopup;
@@ -216,7 +216,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
     // 未找到时返回 100。
     private int findStockIndex(Bundle data, String symbol, String type) {
         int count = data.getInt("StockSize");
-        String numberKey = AppConfig.keyTable[AppConfig.symbolKeyRow][AppConfig.stockNumberIndex];
+        String numberKey = AppConfig.summaryColumns[AppConfig.symbolRow][AppConfig.keyColumn];
         for (int i = 0; i < count; i++) {
             String current = data.getString(i + "_" + numberKey);
             if (current.equals(symbol)) {
@@ -227,19 +227,19 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void reloadStockRows() {
-        int count = settings.countStocks(currentPage);
+        int count = settings.countStockEntries(currentPage);
         int visibleCount = 0;
 
-        for (int i = 0; i < AppConfig.maxStocks; i++) {
+        for (int i = 0; i < AppConfig.sizeR; i++) {
             stockTable[i][0] = "";
             stockTable[i][1] = "";
             stockTypes[i] = "";
         }
 
         if (count > 0) {
-            String[] savedRows = settings.getStockList(currentPage).split("@@");
+            String[] savedRows = settings.getStockData(currentPage).split("@@");
             for (String row : savedRows) {
-                if (visibleCount >= AppConfig.maxStocks) {
+                if (visibleCount >= AppConfig.sizeR) {
                     break;
                 }
 
@@ -270,7 +270,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
                     change = "-";
                 }
 
-                String displayNumber = SymbolFormatter.format(number, type);
+                String displayNumber = SymbolFormatter.normalizeSymbol(number, type);
 
                 // Existing row maps are reused in place, and new ones are appended only past the
                 // current size. tvTime and uiChange are set only on new maps.
@@ -312,7 +312,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
         listAdapter.notifyDataSetChanged();
     }
 
-    ActivityResultLauncher<Intent> editorLauncher = registerLauncher(new StartActivityContract(), result -> {
+    ActivityResultLauncher<Intent> editorLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         if (result.getResultCode() == RESULT_OK) {
             refreshQuotes();
         }
@@ -322,7 +322,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
         refreshing = true;
         disableButtons();
 
-        for (int i = 0; i < AppConfig.maxStocks; i++) {
+        for (int i = 0; i < AppConfig.sizeR; i++) {
             if (i >= stockRows.size()) {
                 break;
             }
@@ -367,13 +367,13 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        settings.saveStockList(currentPage, saveList);
+        settings.saveStockData(currentPage, saveList);
     }
 
     private void openStockDetail(int position) {
         Intent intent = new Intent();
         Bundle data = new Bundle();
-        data.putString("stockNumber", stockTable[position][AppConfig.stockNumberIndex]);
+        data.putString("stockNumber", stockTable[position][AppConfig.keyColumn]);
         data.putString("stockName", stockTable[position][AppConfig.stockNameIndex]);
         data.putString("stockType", stockTypes[position]);
         data.putString("page", currentPage);
@@ -390,8 +390,8 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
     private void applyQuoteBundle(Bundle data, boolean batchDone, boolean mark) {
         try {
             int keyCount;
-            keyCount = AppConfig.columnKeys.length;
-            int stockKeyIndex = AppConfig.stockNumberIndex;
+            keyCount = AppConfig.summaryColumns.length;
+            int stockKeyIndex = AppConfig.keyColumn;
             NumberFormat formatter = NumberFormat.getInstance();
             formatter.setMinimumFractionDigits(2);
 
@@ -402,7 +402,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
                 int dataIndex = findStockIndex(data, stockTable[i][0], stockTypes[i]);
                 Map<String, Object> item = stockRows.get(i);
 
-                item.put("tvStockNumber", SymbolFormatter.format(stockTable[i][0], stockTypes[i]));
+                item.put("tvStockNumber", SymbolFormatter.normalizeSymbol(stockTable[i][0], stockTypes[i]));
                 item.put("tvStockName", stockTable[i][1]);
 
                 // A dataIndex of 100 is the not-found result of findStockIndex. With mark false,
@@ -428,7 +428,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
                 item = stockRows.get(i);
                 item.put("uiChange", "2");
 
-                String timeKey = AppConfig.keyTable[AppConfig.timeKeyRow][stockKeyIndex];
+                String timeKey = AppConfig.summaryColumns[AppConfig.levelH][stockKeyIndex];
                 String time = data.getString(prefix + timeKey);
                 if (time.equals("")) {
                     if (AppConfig.useCid) {
@@ -440,7 +440,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
                     item.put("tvTime", data.getString(prefix + timeKey));
                 }
 
-                String priceKey = AppConfig.keyTable[AppConfig.priceKeyRow][stockKeyIndex];
+                String priceKey = AppConfig.summaryColumns[AppConfig.levelE][stockKeyIndex];
                 String price = data.getString(prefix + priceKey);
                 if (price.equals("")) {
                     item.put("tvStrikePrice", "-");
@@ -450,10 +450,10 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
 
                 // The value read here is discarded; only the time, price, percent and change
                 // fields reach the row.
-                String cidKey = AppConfig.keyTable[AppConfig.unusedKeyRow][stockKeyIndex];
+                String cidKey = AppConfig.summaryColumns[AppConfig.levelI][stockKeyIndex];
                 data.getString(prefix + cidKey);
 
-                String percentKey = AppConfig.keyTable[AppConfig.percentKeyRow][stockKeyIndex];
+                String percentKey = AppConfig.summaryColumns[AppConfig.levelG][stockKeyIndex];
                 String percent = data.getString(prefix + percentKey);
                 if (percent.equals("")) {
                     item.put("tvChangePercent", "-");
@@ -461,7 +461,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
                     item.put("tvChangePercent", data.getString(prefix + percentKey));
                 }
 
-                String changeKey = AppConfig.keyTable[AppConfig.changeKeyRow][stockKeyIndex];
+                String changeKey = AppConfig.summaryColumns[AppConfig.levelF][stockKeyIndex];
                 String change = data.getString(prefix + changeKey);
                 if (change.equals("")) {
                     item.put("tvChange", "-");
@@ -522,8 +522,8 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
 
     private void applyFinishedBatch() {
         int keyCount;
-        keyCount = AppConfig.columnKeys.length;
-        int stockKeyIndex = AppConfig.stockNumberIndex;
+        keyCount = AppConfig.summaryColumns.length;
+        int stockKeyIndex = AppConfig.keyColumn;
         NumberFormat formatter = NumberFormat.getInstance();
         formatter.setMinimumFractionDigits(2);
         int visibleCount = stockRows.size();
@@ -531,7 +531,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
         for (int i = 0; i < visibleCount; i++) {
             Map<String, Object> item = stockRows.get(i);
             if (!stockTable[i][0].equals("")) {
-                item.put("tvStockNumber", SymbolFormatter.format(stockTable[i][0], stockTypes[i]));
+                item.put("tvStockNumber", SymbolFormatter.normalizeSymbol(stockTable[i][0], stockTypes[i]));
                 item.put("tvStockName", stockTable[i][1]);
                 item.put("uiChange", "2");
                 item.put("tvStrikePrice", "-");
@@ -555,7 +555,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
             // finalBatch is true when every stock fits in one request. For example, with a
             // batchSize of 20 and 15 stocks it is true; with 25 stocks it is false and
             // fetchNextPage requests the rest.
-            boolean finalBatch = totalCount <= AppConfig.batchSize;
+            boolean finalBatch = totalCount <= AppConfig.sizeT;
             new GoogleCidQuoteThread(messageHandler, cidUrl, totalCount, finalBatch).start();
             return;
         }
@@ -563,19 +563,19 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
         if (AppConfig.useYahoo) {
             String quoteUrl = getString(R.string.new_yahoo_url, yahooDomain) + symbols;
             showProgress(getResString(R.string.str_us_stock_info), getResString(R.string.str_read_stock_quote));
-            QuoteFetcher fetcher = new QuoteFetcher(messageHandler, quoteUrl, AppConfig.timeoutMs, AppConfig.queryTypeFull);
+            QuoteFetcher fetcher = new QuoteFetcher(messageHandler, quoteUrl, AppConfig.timeoutMs, AppConfig.modeA);
             fetcher.start();
             return;
         }
 
         String quoteUrl = getResString(R.string.str_google_stock_quote_head) + "&q=" + symbols;
         showProgress(getResString(R.string.str_us_stock_info), getResString(R.string.str_read_stock_quote));
-        quoteFetcher = new GoogleQuoteFetcher(messageHandler, quoteUrl, AppConfig.timeoutMs, AppConfig.queryTypeFull);
+        quoteFetcher = new GoogleQuoteFetcher(messageHandler, quoteUrl, AppConfig.timeoutMs, AppConfig.modeA);
         quoteFetcher.start();
     }
 
     private void handleQuoteUpdate(Bundle data) {
-        String[] fields = AppConfig.quoteFieldNames;
+        String[] fields = AppConfig.stockFields;
         // Throws NumberFormatException if the previous-close field is not numeric. The formatted
         // differences computed below are discarded.
         float previousClose = Float.parseFloat(data.getString(fields[1]));
@@ -596,12 +596,12 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        String previousStamp = settings.getLastStamp();
+        String previousStamp = settings.getLastUpdateStockDate();
         lastStamp = stamp;
         // When the stamp changes, a new GoogleQuoteThread is started with it after the refresh is
         // triggered. Otherwise only the refresh runs.
         if (!stamp.equals(previousStamp)) {
-            if (settings.countStocks(currentPage) > 0) {
+            if (settings.countStockEntries(currentPage) > 0) {
                 refreshQuotes();
             } else {
                 dismissProgress();
@@ -611,7 +611,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        if (settings.countStocks(currentPage) > 0) {
+        if (settings.countStockEntries(currentPage) > 0) {
             refreshQuotes();
         } else {
             dismissProgress();
@@ -620,7 +620,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void handleChangeUpdate(Bundle data) {
-        String[] fields = AppConfig.quoteFieldNames;
+        String[] fields = AppConfig.stockFields;
         float previousClose = Float.parseFloat(data.getString(fields[1]));
         data.getString(fields[2]);
         data.getString(fields[3]);
@@ -640,7 +640,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
         }
 
         // While paused the quotes are not refreshed; the list is only unlocked.
-        if (settings.countStocks(currentPage) > 0 && !paused) {
+        if (settings.countStockEntries(currentPage) > 0 && !paused) {
             refreshQuotes();
             return;
         }
@@ -650,20 +650,20 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void setupStockList() {
-        int count = settings.countStocks(currentPage);
+        int count = settings.countStockEntries(currentPage);
         int displayIndex = 0;
         stockRows = new ArrayList<Map<String, Object>>();
 
-        for (int i = 0; i < AppConfig.maxStocks; i++) {
+        for (int i = 0; i < AppConfig.sizeR; i++) {
             stockTable[i][0] = "";
             stockTable[i][1] = "";
             stockTypes[i] = "";
         }
 
         if (count > 0) {
-            String[] savedRows = settings.getStockList(currentPage).split("@@");
+            String[] savedRows = settings.getStockData(currentPage).split("@@");
             for (String row : savedRows) {
-                if (displayIndex >= AppConfig.maxStocks) {
+                if (displayIndex >= AppConfig.sizeR) {
                     break;
                 }
 
@@ -696,7 +696,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
                 stockTypes[displayIndex] = type;
 
                 Map<String, Object> item = new HashMap<String, Object>();
-                item.put("tvStockNumber", SymbolFormatter.format(number, type));
+                item.put("tvStockNumber", SymbolFormatter.normalizeSymbol(number, type));
                 item.put("tvStockName", name);
                 if (AppConfig.useCid) {
                     item.put("tvTime", "");
@@ -713,7 +713,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
 
         // The keys array has five entries but the view ids array has six, including tvTime. The
         // pairing between them is left to ThemeAdapter.
-        listAdapter = new ThemeAdapter(this, stockRows,
+        listAdapter = new StockListAdapter(this, stockRows,
                 R.layout.stock_list_item_main_activity,
                 new String[]{"tvStockNumber", "tvStockName", "tvStrikePrice", "tvChange", "tvChangePercent"},
                 new int[]{R.id.tvStockNumber, R.id.tvStockName, R.id.tvTime, R.id.tvStrikePrice, R.id.tvChange, R.id.tvChangePercent},
@@ -822,10 +822,10 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        int initialIndex = settings.getLanguageIndex();
+        int initialIndex = settings.getNumericFormat();
         LayoutInflater inflater;
         int layoutId;
-        if (settings.getThemeId() == AppConfig.themeWhite) {
+        if (settings.getTheme() == AppConfig.themeWhite) {
             inflater = getLayoutInflater();
             layoutId = R.layout.number_format_settings_dialog;
         } else {
@@ -852,9 +852,9 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
             public void onClick(View v) {
                 // Quotes are reloaded only when the choice changed. The Yahoo domain is read again
                 // because it depends on the language setting.
-                if (languageIndex != settings.getLanguageIndex()) {
-                    settings.setLanguageIndex(languageIndex);
-                    yahooDomain = settings.getYahooDomain();
+                if (languageIndex != settings.getNumericFormat()) {
+                    settings.setNumericFormat(languageIndex);
+                    yahooDomain = settings.getLocaleTag();
                     markAllRefreshing();
                     refreshQuotes();
                 }
@@ -867,7 +867,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                languageIndex = settings.getLanguageIndex();
+                languageIndex = settings.getNumericFormat();
                 numberFormatPopup.dismiss();
                 numberFormatPopup = null;
             }
@@ -948,7 +948,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        int initialTheme = settings.getThemeId();
+        int initialTheme = settings.getTheme();
         LayoutInflater inflater;
         int layoutId;
         if (initialTheme == AppConfig.themeWhite) {
@@ -978,8 +978,8 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
             public void onClick(View v) {
                 // The radio listener updates themeId as the selection changes. Cancel restores it
                 // from settings so an unconfirmed choice is not kept.
-                if (themeId != settings.getThemeId()) {
-                    settings.setThemeId(themeId);
+                if (themeId != settings.getTheme()) {
+                    settings.setTheme(themeId);
 
                     applyTheme(themeId);
                     if (listAdapter != null) {
@@ -996,7 +996,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                themeId = settings.getThemeId();
+                themeId = settings.getTheme();
                 themePopup.dismiss();
 
                 themePopup = null;
@@ -1051,7 +1051,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void openFutures() {
-        if (AppConfig.useWebViewForPreMarket) {
+        if (AppConfig.useInternalWebView) {
             Intent intent = new Intent();
             Bundle data = new Bundle();
             data.putString("url", "https://www.cnbc.com/pre-markets/");
@@ -1084,9 +1084,9 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void selectPage(String pageId) {
-        int count = settings.countStocks(pageId);
+        int count = settings.countStockEntries(pageId);
         // The page is persisted before loading, so it is restored on the next launch.
-        settings.setCurrentPage(pageId);
+        settings.setPage(pageId);
         currentPage = pageId;
         // An empty page is shown without a network request; the buttons are reset directly.
         if (count <= 0) {
@@ -1103,7 +1103,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
         enableButtons();
         updatePageButtons();
 
-        for (int i = 0; i < AppConfig.maxStocks; i++) {
+        for (int i = 0; i < AppConfig.sizeR; i++) {
             if (i >= stockRows.size()) {
                 break;
             }
@@ -1116,9 +1116,9 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void fetchNextPage() {
-        int count = settings.countStocks(currentPage);
+        int count = settings.countStockEntries(currentPage);
         // If count is at most batchSize, nothing is left to fetch and the list is unlocked.
-        if (count - AppConfig.batchSize <= 0) {
+        if (count - AppConfig.sizeT <= 0) {
             dismissProgress();
             resetListState();
             return;
@@ -1127,8 +1127,8 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
         String symbols = "";
         // Builds symbols only for rows from batchSize up to count-1, capped at maxStocks. The
         // first batchSize rows were already requested by refreshQuotes.
-        for (int i = AppConfig.batchSize; i < count; i++) {
-            if (i >= AppConfig.maxStocks) {
+        for (int i = AppConfig.sizeT; i < count; i++) {
+            if (i >= AppConfig.sizeR) {
                 break;
             }
 
@@ -1159,14 +1159,14 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
         // The count passed here is the number of remaining stocks, for example 30 stocks with a
         // batchSize of 20 gives 10. The flag is always true, so this second request is always
         // treated as the final batch.
-        new GoogleCidQuoteThread(messageHandler, cidUrl, count - AppConfig.batchSize, true).start();
+        new GoogleCidQuoteThread(messageHandler, cidUrl, count - AppConfig.sizeT, true).start();
     }
 
     private void refreshQuotes() {
         int i;
         // The count is read before reloadStockRows, so it can differ from stockCount when rows are
         // skipped (the ASX XTO row in Yahoo mode).
-        int start = settings.countStocks(currentPage);
+        int start = settings.countStockEntries(currentPage);
         reloadStockRows();
         if (start <= 0) {
             resetListState();
@@ -1179,12 +1179,12 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
         // the remainder later. In other modes up to maxStocks symbols go in one request.
         for (i = 0; i < start; i++) {
             if (AppConfig.useCid) {
-                if (i >= AppConfig.batchSize) {
+                if (i >= AppConfig.sizeT) {
                     break;
                 }
             }
 
-            if (i >= AppConfig.maxStocks) {
+            if (i >= AppConfig.sizeR) {
                 break;
             }
 
@@ -1257,7 +1257,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void showRateDialog() {
-        if (settings != null && settings.shouldShowRate()) {
+        if (settings != null && settings.shouldShowRatePrompt()) {
             Intent intent = new Intent();
             intent.setClass(this, RateActivity.class);
             startActivity(intent);
@@ -1267,7 +1267,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
     public void showReminder() {
         reminderCount = 86;
         if (settings != null) {
-            settings.setReminderCount(86);
+            settings.setNewRemainingNumber(86);
             Intent intent = new Intent();
             intent.setClass(this, RemindingActivity.class);
             startActivity(intent);
@@ -1343,17 +1343,17 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
         settings = new AppSettings(this);
         // Migration runs only when the settings report pending entries, and it must run before the
         // page and stock list are read.
-        if (settings.getPendingCount() > 0) {
-            settings.migrateData();
+        if (settings.getRemainingNumber() > 0) {
+            settings.migrateStockData();
         }
 
-        reminderCount = settings.getReminderCount();
-        themeId = settings.getThemeId();
-        currentPage = settings.getCurrentPage();
+        reminderCount = settings.getNewRemainingNumber();
+        themeId = settings.getTheme();
+        currentPage = settings.getPage();
 
         stockListView = (ListView) findViewById(R.id.stockList);
-        languageIndex = settings.getLanguageIndex();
-        yahooDomain = settings.getYahooDomain();
+        languageIndex = settings.getNumericFormat();
+        yahooDomain = settings.getLocaleTag();
         ((TextView) findViewById(R.id.tvT00Title)).setText(R.string.app_name);
         applyTheme(themeId);
 
@@ -1434,11 +1434,11 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
                 case 1:
                     Bundle data = msg.getData();
                     int type = data.getInt("QueryType");
-                    if (type == AppConfig.queryTypeFull) {
+                    if (type == AppConfig.modeA) {
                         applyQuoteBundle(data, true, true);
-                    } else if (type == AppConfig.queryTypeChange) {
+                    } else if (type == AppConfig.modeB) {
                         handleChangeUpdate(data);
-                    } else if (type == AppConfig.queryTypeQuote) {
+                    } else if (type == AppConfig.modeC) {
                         handleQuoteUpdate(data);
                     }
                     return;

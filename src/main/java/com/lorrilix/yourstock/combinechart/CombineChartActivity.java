@@ -39,8 +39,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.TimeZone;
 
-import settings.AppConfig;
-import settings.AppSettings;
+import app.stock.AppConfig;
+import app.stock.AppSettings;
 
 /**
  * 單一圖表, 可包含明細value值.
@@ -78,7 +78,7 @@ public class CombineChartActivity extends Activity {
 
     private AppSettings chartModeStore;
 
-    private boolean refreshEnabled = AppConfig.ENABLE_REFRESH_CHART;
+    private boolean refreshEnabled = AppConfig.adsEnabled;
     private AdManager refresher;
 
     /**
@@ -200,7 +200,7 @@ public class CombineChartActivity extends Activity {
      */
     private void showValuesAt(int xIndex) {
         try {
-            TimeZone timezone = TimeZone.getTimeZone(ChartConfig.CHART_TIMEZONE);
+            TimeZone timezone = TimeZone.getTimeZone(ChartConfig.timezone);
             float last;
             float volumeReal;
             long volume;
@@ -429,7 +429,7 @@ public class CombineChartActivity extends Activity {
                     }
 
                     SimpleDateFormat dateformatter = new SimpleDateFormat(format);
-                    dateformatter.setTimeZone(TimeZone.getTimeZone(ChartConfig.CHART_TIMEZONE));
+                    dateformatter.setTimeZone(TimeZone.getTimeZone(ChartConfig.timezone));
                     return dateformatter.format(timestampObj);
                 } catch (Exception ex) {
 

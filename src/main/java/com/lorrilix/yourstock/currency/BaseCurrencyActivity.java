@@ -13,8 +13,8 @@ import com.lorrilix.yournsdaqstock.R;
 
 import j1.CurrencyCodes;
 import j1.CurrencyListAdapter;
-import q1.AppConfig;
-import q1.AppSettings;
+import app.stock.AppConfig;
+import app.stock.AppSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,8 +58,8 @@ public class BaseCurrencyActivity extends Activity {
      */
     private void populateCurrencyList() {
         currencies = new ArrayList<>();
-        String[] codes = settings.getCurrencyCodes();
-        String currency = settings.getBaseCurrency();
+        String[] codes = settings.getCurrencyItems();
+        String currency = settings.getCurrency();
         listView = (ListView) findViewById(R.id.erList);
         int selectedIndex = 0;
 
@@ -89,7 +89,7 @@ public class BaseCurrencyActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // The highlight is set just before finish(), so it is only visible for the moment
                 // the screen closes.
-                int highlightColor = (theme == AppConfig.THEME_YELLOW) ? 0xFF81DAF5 : 0xFF04B4AE;
+                int highlightColor = (theme == AppConfig.themeWhite) ? 0xFF81DAF5 : 0xFF04B4AE;
                 view.setBackgroundColor(highlightColor);
                 Intent i = new Intent();
                 i.putExtra("position", pos);
@@ -104,7 +104,7 @@ public class BaseCurrencyActivity extends Activity {
     }
 
     public void applyDividerTheme(int theme) {
-        if (theme == AppConfig.THEME_YELLOW) {
+        if (theme == AppConfig.themeWhite) {
             listView.setDivider(new ColorDrawable(Color.parseColor("#FFCC00")));
             listView.setDividerHeight(3);
         } else {
@@ -123,7 +123,7 @@ public class BaseCurrencyActivity extends Activity {
         settings = new AppSettings(this);
         theme = settings.getTheme();
         setContentView(
-                (theme == AppConfig.THEME_YELLOW)
+                (theme == AppConfig.themeWhite)
                         ? R.layout.activity_base_currency
                         : R.layout.activity_base_currency_black
         );

@@ -21,11 +21,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorrilix.yournsdaqstock.R;
 
-import e1.AdManager;
+import ads.AdManager;
 import j1.CurrencyCodes;
 import j1.RateListAdapter;
-import q1.AppConfig;
-import q1.AppSettings;
+import app.stock.AppConfig;
+import app.stock.AppSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class ExchangeRateActivity extends AppCompatActivity implements View.OnCl
     private TextView tvDateTime;
     private AdManager adManager;
     private int theme;
-    private boolean adEnabled = AppConfig.AD_ENABLED;
+    private boolean adEnabled = AppConfig.adsEnabled;
     private String queryUrl;
     private List<Map<String, Object>> rateItems;
     private RateFetchTask fetchTask;
@@ -77,7 +77,7 @@ public class ExchangeRateActivity extends AppCompatActivity implements View.OnCl
     }
 
     private int findCurrencyIndex() {
-        String currency = settings.getBaseCurrency();
+        String currency = settings.getCurrency();
         int len = CurrencyCodes.codes.length;
         for (int i = 0; i < len; i++) {
             if (currency.equals(CurrencyCodes.codes[i])) {
@@ -94,13 +94,13 @@ public class ExchangeRateActivity extends AppCompatActivity implements View.OnCl
      */
     private void refreshRates() {
         rateItems.clear();
-        String[] codes = settings.getCurrencyCodes();
-        String baseCurrency = settings.getBaseCurrency();
+        String[] codes = settings.getCurrencyItems();
+        String baseCurrency = settings.getCurrency();
         int len = codes.length;
         // The stored rate string has the form "BASE/CODE-rate;BASE/CODE-rate". For example
         // "USD/EUR-0.92;USD/JPY-150" gives the row USD/EUR the rate 0.92. A pair with no stored
         // entry keeps "-".
-        String[] rateStrings = settings.getRateString().split(";");
+        String[] rateStrings = settings.getErrorData().split(";");
         int rateCount = rateStrings.length;
         try {
             for (int i = 0; i < len; i++) {
@@ -139,11 +139,11 @@ public class ExchangeRateActivity extends AppCompatActivity implements View.OnCl
      */
     private void setupRateList() {
         rateItems = new ArrayList<>();
-        String[] codes = settings.getCurrencyCodes();
-        String baseCurrency = settings.getBaseCurrency();
+        String[] codes = settings.getCurrencyItems();
+        String baseCurrency = settings.getCurrency();
         listView = (ListView) findViewById(R.id.erList);
         int len = codes.length;
-        String[] rateStrings = settings.getRateString().split(";");
+        String[] rateStrings = settings.getErrorData().split(";");
         int rateCount = rateStrings.length;
         try {
             for (int i = 0; i < len; i++) {
@@ -189,8 +189,8 @@ public class ExchangeRateActivity extends AppCompatActivity implements View.OnCl
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
                 if (result.getResultCode() == RESULT_OK) {
                     int pos = result.getData().getIntExtra("position", 0);
-                    String[] codes = settings.getCurrencyCodes();
-                    settings.setBaseCurrency(codes[pos]);
+                    String[] codes = settings.getCurrencyItems();
+                    settings.setCurrency(codes[pos]);
                     updateFlag();
                     // setupRateList already fills rateItems from the saved rates, and refreshRates
                     // then rebuilds the same contents in place.
@@ -240,11 +240,11 @@ public class ExchangeRateActivity extends AppCompatActivity implements View.OnCl
                 rateString += pair + "-" + rate;
             }
         }
-        settings.setRateString(rateString);
+        settings.setErrorData(rateString);
     }
 
     private void saveLastUpdate(String date) {
-        settings.setLastUpdate(date);
+        settings.setRateDateTime(date);
     }
 
     /**
@@ -254,8 +254,8 @@ public class ExchangeRateActivity extends AppCompatActivity implements View.OnCl
     private void buildQueryUrl() {
         String symbol = "";
         queryUrl = "";
-        String[] codes = settings.getCurrencyCodes();
-        String baseCurrency = settings.getBaseCurrency();
+        String[] codes = settings.getCurrencyItems();
+        String baseCurrency = settings.getCurrency();
         int len = codes.length;
         for (int i = 0; i < len; i++) {
             if (i == 0) {
@@ -315,7 +315,7 @@ public class ExchangeRateActivity extends AppCompatActivity implements View.OnCl
         btnNationFlag.setOnClickListener(this);
         // date time label
         tvDateTime = (TextView) findViewById(R.id.tvDateTime);
-        tvDateTime.setText(settings.getLastUpdate());
+        tvDateTime.setText(settings.getRateDateTime());
         // handler listener
         rateHandler = new RateHandler();
         // "hh" is the 12-hour clock and the pattern has no AM/PM marker, so morning and evening
@@ -370,7 +370,7 @@ public class ExchangeRateActivity extends AppCompatActivity implements View.OnCl
         LinearLayout llBar = (LinearLayout) findViewById(R.id.llDateTimeBar);
         TextView tvT00Title = (TextView) findViewById(R.id.tvT00Title);
 
-        if (theme == AppConfig.THEME_YELLOW) {
+        if (theme == AppConfig.themeWhite) {
             llMain.setBackgroundColor(0xFFFFFFFF);
             llHead.setBackgroundColor(0xFF1E90FF);
             llBar.setBackgroundResource(R.color.button_bar_background);

@@ -28,22 +28,23 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import e1.AdManager;
-import l1.GoogleBatchQuoteThread;
-import l1.GoogleCidQuoteThread;
-import m1.StockListAdapter;
-import q1.AppConfig;
-import q1.AppSettings;
-import r1.QuoteFetcher;
+import ads.AdManager;
+import googlequote.GoogleBatchQuoteThread;
+import googlequote.GoogleCidQuoteThread;
+import googlequote.GoogleQuoteFetcher;
+import portfolio.StockListAdapter;
+import app.stock.AppConfig;
+import app.stock.AppSettings;
+import yahooquote.QuoteFetcher;
 
 public class StockIndicesMainActivity extends Activity implements View.OnClickListener {
 	//response message handler
 	private MessageHandler	handler;
 
 	//google stock info parser thread
-	private	GoogleStockQuoteThread quoteThread;
-	private String[][] stockTable = new String[AppConfig.MAX_STOCKS][2]; //[0]:Journal code, [1]:Stock Name
-	private String[] stockSymbols = new String[AppConfig.MAX_STOCKS];
+	private	GoogleQuoteFetcher quoteThread;
+	private String[][] stockTable = new String[AppConfig.sizeR][2]; //[0]:Journal code, [1]:Stock Name
+	private String[] stockSymbols = new String[AppConfig.sizeR];
 	
 	//SharedPreferences
 	private AppSettings	preferences;
@@ -75,9 +76,9 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 		// before the defaults are written.
 		theme = preferences.getTheme();
 		//Initialize preferences
-		preferences.initialize();
+		preferences.migrateStockData();
 		//Get yahoo url
-		yahooUrl = preferences.getYahooUrl();
+		yahooUrl = preferences.getLocaleTag();
 		// applyTheme uses stockList, so it must run after the findViewById calls above.
 		applyTheme(theme);
 		//Set stock data
@@ -133,17 +134,17 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 		// The long literal is the default stock list in the form "cid;symbol;name;price;change"
 		// with records joined by "@@". The same literal appears in updateStockList and
 		// refreshQuotes, and all copies must match so count and entries agree.
-		int count = preferences.parseStockCount("DJI;^DJI;Dow Jones Industrial Average;-;-@@NIM;^IXIC;NASDAQ Composite;-;-@@SNP;^GSPC;S&P 500;-;-@@NIM;^SOX;PHLX Semiconductor;-;-@@WCB;^RUT;Russell 2000;-;-@@FGI;^FTSE;UK FTSE 100;-;-@@GER;^GDAXI;Germany DAX;-;-@@PAR;^FCHI;France CAC 40;-;-@@VTX;^SSMI;SMI PR;-;-@@TAI;^TWII;Taiwan TSEC weighted index;-;-@@OSA;^N225;Japan Nikkei 225;-;-@@SHH;000001.SS;SSE Composite Index;-;-@@SHZ;399001.SZ;Shenzhen Component;-;-@@SHZ;399107.SZ;SZSE A SHARE INDEX;-;-@@HKG;^HSI;Hong Kong Hang Seng Index;-;-@@NSI;^NSEI;India NIFTY 50;-;-@@Bombay;^BSESN;India S&P BSE SENSEX;-;-@@KSC;^KS11;South Korea Composite Index;-;-@@SES;^STI;Singapore STI Index;-;-@@KLS;^KLSE;FTSE Bursa Malaysia KLCI;-;-@@JKT;^JKII;Indonesia Jakarta Islamic Index;-;-@@ASX;^AORD;Australia ALL ORDINARIES;-;-@@NZE;^NZ50;New Zealand S&P/NZX 50 INDEX GROSS;-;-@@TOR;^GSPTSE;Canada S&P/TSX Composite index;-;-@@SAO;^BVSP;Brazil IBOVESPA;-;-@@MEX;^MXX;IPC MEXICO;-;-@@BUE;^MERV;Argentina MERVAL;-;-@@");
+		int count = preferences.countStockIndexEntries("DJI;^DJI;Dow Jones Industrial Average;-;-@@NIM;^IXIC;NASDAQ Composite;-;-@@SNP;^GSPC;S&P 500;-;-@@NIM;^SOX;PHLX Semiconductor;-;-@@WCB;^RUT;Russell 2000;-;-@@FGI;^FTSE;UK FTSE 100;-;-@@GER;^GDAXI;Germany DAX;-;-@@PAR;^FCHI;France CAC 40;-;-@@VTX;^SSMI;SMI PR;-;-@@TAI;^TWII;Taiwan TSEC weighted index;-;-@@OSA;^N225;Japan Nikkei 225;-;-@@SHH;000001.SS;SSE Composite Index;-;-@@SHZ;399001.SZ;Shenzhen Component;-;-@@SHZ;399107.SZ;SZSE A SHARE INDEX;-;-@@HKG;^HSI;Hong Kong Hang Seng Index;-;-@@NSI;^NSEI;India NIFTY 50;-;-@@Bombay;^BSESN;India S&P BSE SENSEX;-;-@@KSC;^KS11;South Korea Composite Index;-;-@@SES;^STI;Singapore STI Index;-;-@@KLS;^KLSE;FTSE Bursa Malaysia KLCI;-;-@@JKT;^JKII;Indonesia Jakarta Islamic Index;-;-@@ASX;^AORD;Australia ALL ORDINARIES;-;-@@NZE;^NZ50;New Zealand S&P/NZX 50 INDEX GROSS;-;-@@TOR;^GSPTSE;Canada S&P/TSX Composite index;-;-@@SAO;^BVSP;Brazil IBOVESPA;-;-@@MEX;^MXX;IPC MEXICO;-;-@@BUE;^MERV;Argentina MERVAL;-;-@@");
 		stockRows = new ArrayList<Map<String,Object>>();
 
-		for(int i =0; i<AppConfig.MAX_STOCKS; i++) {
+		for(int i =0; i<AppConfig.sizeR; i++) {
 			stockTable[i][0]="";
 			stockTable[i][1]="";
 			stockSymbols[i]="";
 		}
 		
 		if(count > 0){
-			String stockListBuf = preferences.readStockEntries("DJI;^DJI;Dow Jones Industrial Average;-;-@@NIM;^IXIC;NASDAQ Composite;-;-@@SNP;^GSPC;S&P 500;-;-@@NIM;^SOX;PHLX Semiconductor;-;-@@WCB;^RUT;Russell 2000;-;-@@FGI;^FTSE;UK FTSE 100;-;-@@GER;^GDAXI;Germany DAX;-;-@@PAR;^FCHI;France CAC 40;-;-@@VTX;^SSMI;SMI PR;-;-@@TAI;^TWII;Taiwan TSEC weighted index;-;-@@OSA;^N225;Japan Nikkei 225;-;-@@SHH;000001.SS;SSE Composite Index;-;-@@SHZ;399001.SZ;Shenzhen Component;-;-@@SHZ;399107.SZ;SZSE A SHARE INDEX;-;-@@HKG;^HSI;Hong Kong Hang Seng Index;-;-@@NSI;^NSEI;India NIFTY 50;-;-@@Bombay;^BSESN;India S&P BSE SENSEX;-;-@@KSC;^KS11;South Korea Composite Index;-;-@@SES;^STI;Singapore STI Index;-;-@@KLS;^KLSE;FTSE Bursa Malaysia KLCI;-;-@@JKT;^JKII;Indonesia Jakarta Islamic Index;-;-@@ASX;^AORD;Australia ALL ORDINARIES;-;-@@NZE;^NZ50;New Zealand S&P/NZX 50 INDEX GROSS;-;-@@TOR;^GSPTSE;Canada S&P/TSX Composite index;-;-@@SAO;^BVSP;Brazil IBOVESPA;-;-@@MEX;^MXX;IPC MEXICO;-;-@@BUE;^MERV;Argentina MERVAL;-;-@@");
+			String stockListBuf = preferences.getStockIndex("DJI;^DJI;Dow Jones Industrial Average;-;-@@NIM;^IXIC;NASDAQ Composite;-;-@@SNP;^GSPC;S&P 500;-;-@@NIM;^SOX;PHLX Semiconductor;-;-@@WCB;^RUT;Russell 2000;-;-@@FGI;^FTSE;UK FTSE 100;-;-@@GER;^GDAXI;Germany DAX;-;-@@PAR;^FCHI;France CAC 40;-;-@@VTX;^SSMI;SMI PR;-;-@@TAI;^TWII;Taiwan TSEC weighted index;-;-@@OSA;^N225;Japan Nikkei 225;-;-@@SHH;000001.SS;SSE Composite Index;-;-@@SHZ;399001.SZ;Shenzhen Component;-;-@@SHZ;399107.SZ;SZSE A SHARE INDEX;-;-@@HKG;^HSI;Hong Kong Hang Seng Index;-;-@@NSI;^NSEI;India NIFTY 50;-;-@@Bombay;^BSESN;India S&P BSE SENSEX;-;-@@KSC;^KS11;South Korea Composite Index;-;-@@SES;^STI;Singapore STI Index;-;-@@KLS;^KLSE;FTSE Bursa Malaysia KLCI;-;-@@JKT;^JKII;Indonesia Jakarta Islamic Index;-;-@@ASX;^AORD;Australia ALL ORDINARIES;-;-@@NZE;^NZ50;New Zealand S&P/NZX 50 INDEX GROSS;-;-@@TOR;^GSPTSE;Canada S&P/TSX Composite index;-;-@@SAO;^BVSP;Brazil IBOVESPA;-;-@@MEX;^MXX;IPC MEXICO;-;-@@BUE;^MERV;Argentina MERVAL;-;-@@");
 			// Every record must have all five ";" fields, because data[4] is read without a check.
 			// A record such as "DJI;^DJI;Name;;" splits to only three fields since trailing empty
 			// strings are dropped, so it throws.
@@ -152,7 +153,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 			int	i = 0;
 			
 			for(int j=0; j<arraySize; j++) {
-				if(i >= AppConfig.MAX_STOCKS) {
+				if(i >= AppConfig.sizeR) {
 					break;
 				}
 				
@@ -221,7 +222,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position indexes stockTable directly, which holds only while the list rows and
 				// the table are filled in the same order, as initStockList and updateStockList do.
-				openQuotePage(stockSymbols[position], stockTable[position][AppConfig.CODE_COLUMN]);
+				openQuotePage(stockSymbols[position], stockTable[position][AppConfig.keyColumn]);
 			}
 		});
     }
@@ -287,8 +288,8 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 				queryThread = new QuoteFetcher(
 						handler,
 						queryString,
-						AppConfig.QUOTE_MODE,
-						AppConfig.QUERY_TYPE_QUOTE);
+						AppConfig.timeoutMs,
+						AppConfig.modeC);
 			}else{
 
 				String	queryString = getStringById(R.string.str_google_stock_quote_head) + "&q=" + symbols;
@@ -296,11 +297,11 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 				//send request to parse Google Website
 				showProgress(getStringById(R.string.app_name),getStringById(R.string.str_stock_indices));
 
-				quoteThread = new GoogleStockQuoteThread(
+				quoteThread = new GoogleQuoteFetcher(
 						handler,
 						queryString,
-						AppConfig.QUOTE_MODE,
-						AppConfig.QUERY_TYPE_QUOTE);
+						AppConfig.timeoutMs,
+						AppConfig.modeC);
 				queryThread = quoteThread;
 			}
 		}
@@ -336,7 +337,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 	private void resetListState() {
 		enableRefreshButton();
 
-		for(int i = 0; i < AppConfig.MAX_STOCKS && i < stockRows.size(); i++) {
+		for(int i = 0; i < AppConfig.sizeR && i < stockRows.size(); i++) {
 			Map<String,Object> listItem = stockRows.get(i);
 			listItem.put("uiChange", "0");
 		}
@@ -350,7 +351,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 		int count;
 		String  queryList = "";
 		//Get stock information data
-		count =	preferences.parseStockCount("DJI;^DJI;Dow Jones Industrial Average;-;-@@NIM;^IXIC;NASDAQ Composite;-;-@@SNP;^GSPC;S&P 500;-;-@@NIM;^SOX;PHLX Semiconductor;-;-@@WCB;^RUT;Russell 2000;-;-@@FGI;^FTSE;UK FTSE 100;-;-@@GER;^GDAXI;Germany DAX;-;-@@PAR;^FCHI;France CAC 40;-;-@@VTX;^SSMI;SMI PR;-;-@@TAI;^TWII;Taiwan TSEC weighted index;-;-@@OSA;^N225;Japan Nikkei 225;-;-@@SHH;000001.SS;SSE Composite Index;-;-@@SHZ;399001.SZ;Shenzhen Component;-;-@@SHZ;399107.SZ;SZSE A SHARE INDEX;-;-@@HKG;^HSI;Hong Kong Hang Seng Index;-;-@@NSI;^NSEI;India NIFTY 50;-;-@@Bombay;^BSESN;India S&P BSE SENSEX;-;-@@KSC;^KS11;South Korea Composite Index;-;-@@SES;^STI;Singapore STI Index;-;-@@KLS;^KLSE;FTSE Bursa Malaysia KLCI;-;-@@JKT;^JKII;Indonesia Jakarta Islamic Index;-;-@@ASX;^AORD;Australia ALL ORDINARIES;-;-@@NZE;^NZ50;New Zealand S&P/NZX 50 INDEX GROSS;-;-@@TOR;^GSPTSE;Canada S&P/TSX Composite index;-;-@@SAO;^BVSP;Brazil IBOVESPA;-;-@@MEX;^MXX;IPC MEXICO;-;-@@BUE;^MERV;Argentina MERVAL;-;-@@");
+		count =	preferences.countStockIndexEntries("DJI;^DJI;Dow Jones Industrial Average;-;-@@NIM;^IXIC;NASDAQ Composite;-;-@@SNP;^GSPC;S&P 500;-;-@@NIM;^SOX;PHLX Semiconductor;-;-@@WCB;^RUT;Russell 2000;-;-@@FGI;^FTSE;UK FTSE 100;-;-@@GER;^GDAXI;Germany DAX;-;-@@PAR;^FCHI;France CAC 40;-;-@@VTX;^SSMI;SMI PR;-;-@@TAI;^TWII;Taiwan TSEC weighted index;-;-@@OSA;^N225;Japan Nikkei 225;-;-@@SHH;000001.SS;SSE Composite Index;-;-@@SHZ;399001.SZ;Shenzhen Component;-;-@@SHZ;399107.SZ;SZSE A SHARE INDEX;-;-@@HKG;^HSI;Hong Kong Hang Seng Index;-;-@@NSI;^NSEI;India NIFTY 50;-;-@@Bombay;^BSESN;India S&P BSE SENSEX;-;-@@KSC;^KS11;South Korea Composite Index;-;-@@SES;^STI;Singapore STI Index;-;-@@KLS;^KLSE;FTSE Bursa Malaysia KLCI;-;-@@JKT;^JKII;Indonesia Jakarta Islamic Index;-;-@@ASX;^AORD;Australia ALL ORDINARIES;-;-@@NZE;^NZ50;New Zealand S&P/NZX 50 INDEX GROSS;-;-@@TOR;^GSPTSE;Canada S&P/TSX Composite index;-;-@@SAO;^BVSP;Brazil IBOVESPA;-;-@@MEX;^MXX;IPC MEXICO;-;-@@BUE;^MERV;Argentina MERVAL;-;-@@");
 
 		if(count <= 0)	{
 			resetListState();
@@ -360,7 +361,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 		updateStockList();
 		markListLoading();
 		//stock multi-stock
-		for(int row = 0; row < count && row < AppConfig.MAX_STOCKS; row++) {
+		for(int row = 0; row < count && row < AppConfig.sizeR; row++) {
 			String	stockCode = stockTable[row][0];
 			String	cid = stockSymbols[row];
 			
@@ -439,7 +440,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 			case	1:
 				Bundle  quoteBundle = msg.getData();
 				//return if not stock quote query result
-				if(quoteBundle.getInt("QueryType") != AppConfig.QUERY_TYPE_QUOTE) {
+				if(quoteBundle.getInt("QueryType") != AppConfig.modeC) {
 					break;
 				}
 				applyQuoteResult(quoteBundle);
@@ -509,7 +510,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 		int stockCount = bundle.getInt("StockSize");
 		String	dataName;
 
-		int relativeNameColumn = AppConfig.CODE_COLUMN;
+		int relativeNameColumn = AppConfig.keyColumn;
 		int pos;
 
 		pos = reqSymbol.indexOf("/WS");
@@ -530,7 +531,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 		for(int i = 0; i < stockCount; i++) {
 			dataName = i + "_";	
 
-			if(bundle.getString(dataName + AppConfig.FIELD_NAMES[AppConfig.STOCK_ROW][relativeNameColumn])
+			if(bundle.getString(dataName + AppConfig.summaryColumns[AppConfig.symbolRow][relativeNameColumn])
 					.equals(reqSymbol)){
 				return i;
 			}
@@ -544,10 +545,10 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 	private	void updateStockList(){
 		int	count;
 		//Get Stock Information Data
-		count =	preferences.parseStockCount("DJI;^DJI;Dow Jones Industrial Average;-;-@@NIM;^IXIC;NASDAQ Composite;-;-@@SNP;^GSPC;S&P 500;-;-@@NIM;^SOX;PHLX Semiconductor;-;-@@WCB;^RUT;Russell 2000;-;-@@FGI;^FTSE;UK FTSE 100;-;-@@GER;^GDAXI;Germany DAX;-;-@@PAR;^FCHI;France CAC 40;-;-@@VTX;^SSMI;SMI PR;-;-@@TAI;^TWII;Taiwan TSEC weighted index;-;-@@OSA;^N225;Japan Nikkei 225;-;-@@SHH;000001.SS;SSE Composite Index;-;-@@SHZ;399001.SZ;Shenzhen Component;-;-@@SHZ;399107.SZ;SZSE A SHARE INDEX;-;-@@HKG;^HSI;Hong Kong Hang Seng Index;-;-@@NSI;^NSEI;India NIFTY 50;-;-@@Bombay;^BSESN;India S&P BSE SENSEX;-;-@@KSC;^KS11;South Korea Composite Index;-;-@@SES;^STI;Singapore STI Index;-;-@@KLS;^KLSE;FTSE Bursa Malaysia KLCI;-;-@@JKT;^JKII;Indonesia Jakarta Islamic Index;-;-@@ASX;^AORD;Australia ALL ORDINARIES;-;-@@NZE;^NZ50;New Zealand S&P/NZX 50 INDEX GROSS;-;-@@TOR;^GSPTSE;Canada S&P/TSX Composite index;-;-@@SAO;^BVSP;Brazil IBOVESPA;-;-@@MEX;^MXX;IPC MEXICO;-;-@@BUE;^MERV;Argentina MERVAL;-;-@@");
+		count =	preferences.countStockIndexEntries("DJI;^DJI;Dow Jones Industrial Average;-;-@@NIM;^IXIC;NASDAQ Composite;-;-@@SNP;^GSPC;S&P 500;-;-@@NIM;^SOX;PHLX Semiconductor;-;-@@WCB;^RUT;Russell 2000;-;-@@FGI;^FTSE;UK FTSE 100;-;-@@GER;^GDAXI;Germany DAX;-;-@@PAR;^FCHI;France CAC 40;-;-@@VTX;^SSMI;SMI PR;-;-@@TAI;^TWII;Taiwan TSEC weighted index;-;-@@OSA;^N225;Japan Nikkei 225;-;-@@SHH;000001.SS;SSE Composite Index;-;-@@SHZ;399001.SZ;Shenzhen Component;-;-@@SHZ;399107.SZ;SZSE A SHARE INDEX;-;-@@HKG;^HSI;Hong Kong Hang Seng Index;-;-@@NSI;^NSEI;India NIFTY 50;-;-@@Bombay;^BSESN;India S&P BSE SENSEX;-;-@@KSC;^KS11;South Korea Composite Index;-;-@@SES;^STI;Singapore STI Index;-;-@@KLS;^KLSE;FTSE Bursa Malaysia KLCI;-;-@@JKT;^JKII;Indonesia Jakarta Islamic Index;-;-@@ASX;^AORD;Australia ALL ORDINARIES;-;-@@NZE;^NZ50;New Zealand S&P/NZX 50 INDEX GROSS;-;-@@TOR;^GSPTSE;Canada S&P/TSX Composite index;-;-@@SAO;^BVSP;Brazil IBOVESPA;-;-@@MEX;^MXX;IPC MEXICO;-;-@@BUE;^MERV;Argentina MERVAL;-;-@@");
 
 		//Clear the stock table
-		for(int i = 0; i < AppConfig.MAX_STOCKS; i++)	{
+		for(int i = 0; i < AppConfig.sizeR; i++)	{
 			stockTable[i][0] = "";
 			stockTable[i][1] = "";
 			stockSymbols[i] = "";
@@ -555,13 +556,13 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 
 		int	i;
 		if(count > 0)	{
-			String stockListBuf = preferences.readStockEntries("DJI;^DJI;Dow Jones Industrial Average;-;-@@NIM;^IXIC;NASDAQ Composite;-;-@@SNP;^GSPC;S&P 500;-;-@@NIM;^SOX;PHLX Semiconductor;-;-@@WCB;^RUT;Russell 2000;-;-@@FGI;^FTSE;UK FTSE 100;-;-@@GER;^GDAXI;Germany DAX;-;-@@PAR;^FCHI;France CAC 40;-;-@@VTX;^SSMI;SMI PR;-;-@@TAI;^TWII;Taiwan TSEC weighted index;-;-@@OSA;^N225;Japan Nikkei 225;-;-@@SHH;000001.SS;SSE Composite Index;-;-@@SHZ;399001.SZ;Shenzhen Component;-;-@@SHZ;399107.SZ;SZSE A SHARE INDEX;-;-@@HKG;^HSI;Hong Kong Hang Seng Index;-;-@@NSI;^NSEI;India NIFTY 50;-;-@@Bombay;^BSESN;India S&P BSE SENSEX;-;-@@KSC;^KS11;South Korea Composite Index;-;-@@SES;^STI;Singapore STI Index;-;-@@KLS;^KLSE;FTSE Bursa Malaysia KLCI;-;-@@JKT;^JKII;Indonesia Jakarta Islamic Index;-;-@@ASX;^AORD;Australia ALL ORDINARIES;-;-@@NZE;^NZ50;New Zealand S&P/NZX 50 INDEX GROSS;-;-@@TOR;^GSPTSE;Canada S&P/TSX Composite index;-;-@@SAO;^BVSP;Brazil IBOVESPA;-;-@@MEX;^MXX;IPC MEXICO;-;-@@BUE;^MERV;Argentina MERVAL;-;-@@");
+			String stockListBuf = preferences.getStockIndex("DJI;^DJI;Dow Jones Industrial Average;-;-@@NIM;^IXIC;NASDAQ Composite;-;-@@SNP;^GSPC;S&P 500;-;-@@NIM;^SOX;PHLX Semiconductor;-;-@@WCB;^RUT;Russell 2000;-;-@@FGI;^FTSE;UK FTSE 100;-;-@@GER;^GDAXI;Germany DAX;-;-@@PAR;^FCHI;France CAC 40;-;-@@VTX;^SSMI;SMI PR;-;-@@TAI;^TWII;Taiwan TSEC weighted index;-;-@@OSA;^N225;Japan Nikkei 225;-;-@@SHH;000001.SS;SSE Composite Index;-;-@@SHZ;399001.SZ;Shenzhen Component;-;-@@SHZ;399107.SZ;SZSE A SHARE INDEX;-;-@@HKG;^HSI;Hong Kong Hang Seng Index;-;-@@NSI;^NSEI;India NIFTY 50;-;-@@Bombay;^BSESN;India S&P BSE SENSEX;-;-@@KSC;^KS11;South Korea Composite Index;-;-@@SES;^STI;Singapore STI Index;-;-@@KLS;^KLSE;FTSE Bursa Malaysia KLCI;-;-@@JKT;^JKII;Indonesia Jakarta Islamic Index;-;-@@ASX;^AORD;Australia ALL ORDINARIES;-;-@@NZE;^NZ50;New Zealand S&P/NZX 50 INDEX GROSS;-;-@@TOR;^GSPTSE;Canada S&P/TSX Composite index;-;-@@SAO;^BVSP;Brazil IBOVESPA;-;-@@MEX;^MXX;IPC MEXICO;-;-@@BUE;^MERV;Argentina MERVAL;-;-@@");
 			String []StockArray = stockListBuf.split("@@");
 			int arraySize = StockArray.length;
 			i = 0;
 			
 			for(int j=0; j<arraySize; j++) {
-				if(i >= AppConfig.MAX_STOCKS) {
+				if(i >= AppConfig.sizeR) {
 					break;
 				}
 				
@@ -633,7 +634,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 		//Disable button
 		disableRefreshButton();
 
-		for(int i = 0; i < AppConfig.MAX_STOCKS && i < stockRows.size(); i++) {
+		for(int i = 0; i < AppConfig.sizeR && i < stockRows.size(); i++) {
 			Map<String,Object> listItem = stockRows.get(i);
 			listItem.put("uiChange", "1");
 		}
@@ -674,7 +675,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 				}
 			}
 			
-			preferences.storeStockList(stockList);
+			preferences.setStockIndex(stockList);
 		}
 	}
 
@@ -682,11 +683,11 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 		// Any exception from a missing bundle field stops the update partway, but the list is
 		// still redrawn, saved and reset below, so the UI is never left in the loading state.
 		try {
-			int fieldNum = AppConfig.FIELD_KEYS.length;
+			int fieldNum = AppConfig.summaryColumns.length;
 			String  tempData;
 			String  dataName;
 
-			int relativeNameColumn  = AppConfig.CODE_COLUMN;
+			int relativeNameColumn  = AppConfig.keyColumn;
 
 			NumberFormat format = NumberFormat.getInstance();
 			format.setMinimumFractionDigits(2);
@@ -720,7 +721,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 
 					listItem = stockRows.get(i);
 					listItem.put("uiChange","2");
-					tempData = dataName + AppConfig.FIELD_NAMES[AppConfig.TIME_ROW][relativeNameColumn];
+					tempData = dataName + AppConfig.summaryColumns[AppConfig.levelH][relativeNameColumn];
 					if(bundle.getString(tempData).equals("")){
 						if(AppConfig.useCid){
 							listItem.put("tvTime", "");
@@ -731,7 +732,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 						listItem.put("tvTime", bundle.getString(tempData));
 					}
 					
-					tempData = dataName + AppConfig.FIELD_NAMES[AppConfig.PRICE_ROW][relativeNameColumn];
+					tempData = dataName + AppConfig.summaryColumns[AppConfig.levelE][relativeNameColumn];
 					if(bundle.getString(tempData).equals("")){
 						listItem.put("tvStrikePrice", "-");
 					}else{
@@ -739,17 +740,17 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 					}
 					
 					// This field is read but its value is not used.
-					tempData = dataName + AppConfig.FIELD_NAMES[AppConfig.UNUSED_ROW][relativeNameColumn];
+					tempData = dataName + AppConfig.summaryColumns[AppConfig.levelI][relativeNameColumn];
 					tempData =  bundle.getString(tempData);
 					
-					tempData = dataName + AppConfig.FIELD_NAMES[AppConfig.CHANGE_PERCENT_ROW][relativeNameColumn];
+					tempData = dataName + AppConfig.summaryColumns[AppConfig.levelG][relativeNameColumn];
 					if(bundle.getString(tempData).equals("")){
 						listItem.put("tvChangePercent", "-");
 					}else{
 						listItem.put("tvChangePercent", bundle.getString(tempData));
 					}
 					
-					tempData = dataName + AppConfig.FIELD_NAMES[AppConfig.CHANGE_ROW][relativeNameColumn];
+					tempData = dataName + AppConfig.summaryColumns[AppConfig.levelF][relativeNameColumn];
 					if(bundle.getString(tempData).equals("")){
 						listItem.put("tvChange", "-");
 					}else{
@@ -778,7 +779,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 		
 		TextView tvT00Title = (TextView)findViewById(R.id.tvT00Title);
 
-		if(theme == AppConfig.THEME_LIGHT){
+		if(theme == AppConfig.themeWhite){
 			llMain.setBackgroundColor(Color.WHITE);
 			llHeadTitle.setBackgroundColor(0xFF1E90FF);
 			
@@ -814,7 +815,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 	}
 
 	private AdManager adManager;
-	private boolean adEnabled = AppConfig.showAds;
+	private boolean adEnabled = AppConfig.adsEnabled;
 	public String getStringById(int id) {
 		return getString(id);
 	}

@@ -36,16 +36,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import portfolio.GoogleQuoteThread;
+import googlequote.GoogleQuoteFetcher;
 import portfolio.PortfolioStore;
 import portfolio.StockListAdapter;
 
 import googlequote.GoogleBatchQuoteThread;
 import googlequote.GoogleCidQuoteThread;
 
-import common.AppConfig;
-import common.AppSettings;
-import common.SymbolFormatter;
+import app.stock.AppConfig;
+import app.stock.AppSettings;
+import app.stock.SymbolFormatter;
 
 import yahooquote.QuoteFetcher;
 
@@ -60,22 +60,22 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 	
 	private StockListAdapter adapter;
 	private List<Map<String, Object>> stockItems;
-	private String[] symbols=new String[AppConfig.maxItems],exchanges=new String[AppConfig.maxItems],names=new String[AppConfig.maxItems];
-	private float[] buyPrices=new float[AppConfig.maxItems],currentPrices=new float[AppConfig.maxItems];
-	private int[] quantities=new int[AppConfig.maxItems];
+	private String[] symbols=new String[AppConfig.sizeS],exchanges=new String[AppConfig.sizeS],names=new String[AppConfig.sizeS];
+	private float[] buyPrices=new float[AppConfig.sizeS],currentPrices=new float[AppConfig.sizeS];
+	private int[] quantities=new int[AppConfig.sizeS];
 	private TextView allProfitText,allProfitChangeText,totalCostText,totalCurrentValueText;
 	private PopupWindow editPopup;
 	private int selectedIndex;
 	private Button getInfoButton,addButton,deleteButton;
 
 	private PortfolioStore portfolioStore;
-	private GoogleQuoteThread quoteRequest;
+	private GoogleQuoteFetcher quoteRequest;
 	private AlertDialog errorDialog;
 	private ArrayList<CharSequence> pendingDeletes=new ArrayList<CharSequence>();
 	private ProgressDialog progressDialog;
 	private AdManager adHelper;
 	private AppSettings settings;
-	private boolean adsEnabled=AppConfig.adsEnabledByDefault;
+	private boolean adsEnabled=AppConfig.adsEnabled;
 	protected CharSequence[] itemLabels;
 	
 	public class StockPortfoliosHandler extends Handler {
@@ -230,13 +230,13 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		// from quoteFields[row][keyColumn].
 		int key=AppConfig.keyColumn;
 		if (!AppConfig.useYahoo) {
-			fields=AppConfig.quoteFields;
+			fields=AppConfig.summaryColumns;
 			// With the non-Yahoo source, "^" and "/" in the symbol are rewritten to "-" and "." to
 			// match how the quote data spells them.
 			tmp=strStockNumber.replace("^", "-").replace("/", ".");
 		}
 		else {
-			fields=AppConfig.quoteFields;
+			fields=AppConfig.summaryColumns;
 			tmp=strStockNumber;
 		}
 		for (int i=0; i<size; i++) {
@@ -257,7 +257,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		try {
 			int count=portfolioStore.getCount();
 			String exchange,name,strBuyPrice,strCurrentPrice,strUnits;
-			for (int i=0; i<AppConfig.maxItems; i++) {
+			for (int i=0; i<AppConfig.sizeS; i++) {
 				exchanges[i]="";
 				symbols[i]="";
 				names[i]="";
@@ -275,7 +275,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 			String[] items=data.split("@@");
 			int len=items.length;
 			stockItems.clear();
-			for (int n=0, i=0; n<len && i<AppConfig.maxItems; i++, n++) {
+			for (int n=0, i=0; n<len && i<AppConfig.sizeS; i++, n++) {
 				Map<String, Object> item = new HashMap<String, Object>();
 				String[] fields=items[n].split(";");
 				String symbol=fields[0];
@@ -308,7 +308,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 					currentPrices[i]=numberFormat.parse(result2).floatValue();
 				}
 				quantities[i]=Integer.valueOf(strUnits);
-				item.put("tvStockNumber", SymbolFormatter.formatSymbol(exchange,symbol));
+				item.put("tvStockNumber", SymbolFormatter.normalizeSymbol(exchange,symbol));
 				item.put("tvStockPrice", "");
 				item.put("tvStockChange", "");
 				item.put("tvTotalBuyValue", "");
@@ -365,7 +365,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		String url,msg;
 		// An empty code list starts no request and opens no progress dialog.
 		if (strNumbers.length()>0) {
-			if (AppConfig.useCidQuotes) {
+			if (AppConfig.useCid) {
 				url=getLocalizedString(R.string.str_new_google_get_cid)+strNumbers+"&output=json";
 				msg=getLocalizedString(R.string.str_read_stock_quote);
 				showProgress(getLocalizedString(R.string.str_us_stock_info),msg);
@@ -376,13 +376,13 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 					url=getString(R.string.new_yahoo_url,localeCode)+strNumbers;
 					msg=getLocalizedString(R.string.str_read_stock_quote);
 					showProgress(getLocalizedString(R.string.str_us_stock_info),msg);
-					new QuoteFetcher(handler,url,AppConfig.connectTimeout,AppConfig.readTimeout).start();
+					new QuoteFetcher(handler,url,AppConfig.timeoutMs,AppConfig.timeoutMs).start();
 				}
 				else {
 					url=getLocalizedString(R.string.str_google_stock_quote_head)+"&q="+strNumbers;				
 					msg=getLocalizedString(R.string.str_read_stock_quote);
 					showProgress(getLocalizedString(R.string.str_us_stock_info),msg);
-					quoteRequest=new GoogleQuoteThread(handler,url);
+					quoteRequest=new GoogleQuoteFetcher(handler,url);
 					quoteRequest.start();
 				}
 			}
@@ -419,7 +419,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		if (data.length()<=0) {
 			len=0;
 		}
-		for (int i=0; i<len && i<AppConfig.maxItems; i++) {
+		for (int i=0; i<len && i<AppConfig.sizeS; i++) {
 			Map<String, Object> item = new HashMap<String, Object>();
 			String[] fields=items[i].split(";");
 			String symbol=fields[0];
@@ -428,7 +428,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 			String strBuyPrice=fields[3];
 			String strCurrentPrice=fields[4];
 			String strUnits=fields[5];
-			item.put("tvStockNumber", SymbolFormatter.formatSymbol(exchange,symbol));
+			item.put("tvStockNumber", SymbolFormatter.normalizeSymbol(exchange,symbol));
 			item.put("tvStockPrice", "");
 			item.put("tvStockChange", "");
 			item.put("tvTotalBuyValue", "");
@@ -457,7 +457,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 			int unit=quantities[i];
 			float totalBuyPrice=buyPrice*unit;
 			
-			item.put("tvStockNumber", SymbolFormatter.formatSymbol(exchanges[i],symbols[i]));
+			item.put("tvStockNumber", SymbolFormatter.normalizeSymbol(exchanges[i],symbols[i]));
 			item.put("tvStockPrice","-");
 			item.put("tvStockChange", "e");
 			item.put("tvTotalBuyValue",numberFormat.format(totalBuyPrice));
@@ -472,7 +472,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 	private void updateCount() {
 		if (stockItems!=null) {
 			TextView countText=(TextView) findViewById(R.id.tvCount);
-			countText.setText(stockItems.size()+"/"+AppConfig.maxItems);
+			countText.setText(stockItems.size()+"/"+AppConfig.sizeS);
 		}
 	}
 	
@@ -503,7 +503,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		}
 		
 		View layout=null;
-		if (theme==AppConfig.whiteTheme) {
+		if (theme==AppConfig.themeWhite) {
 			layout = getLayoutInflater().inflate(R.layout.stock_portfolios_edit_dialog, null);
 		}else {
 			layout = getLayoutInflater().inflate(R.layout.stock_portfolios_edit_dialog_black, null);
@@ -583,9 +583,9 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 			int len=items.length;
 			String result="";
 	
-			// AppConfig.maxItems>0 does not bound n, so this loop converts every stored record,
+			// AppConfig.sizeS>0 does not bound n, so this loop converts every stored record,
 			// unlike loadStocks.
-			for (int n=0; n<len && AppConfig.maxItems>0; n++) {
+			for (int n=0; n<len && AppConfig.sizeS>0; n++) {
 				Map<String, Object> item = new HashMap<String, Object>();
 				String[] fields=items[n].split(";");
 				String symbol=fields[0];
@@ -669,7 +669,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 			String symbol,exchange;
 			// The Yahoo branch sends only the exchange field for each stock. The other branch
 			// sends "symbol:exchange". With 2 stocks the result is "A:X,B:Y".
-			for (int i=0; i<count && i<AppConfig.maxItems; i++) {
+			for (int i=0; i<count && i<AppConfig.sizeS; i++) {
 				exchange=exchanges[i];
 				symbol=symbols[i];
 				if (AppConfig.useYahoo) {
@@ -693,14 +693,14 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 	private void applyQuoteData(Bundle data) {
 		String[][] fields;
 		if (!AppConfig.useYahoo) {
-			fields=AppConfig.quoteFields;
+			fields=AppConfig.summaryColumns;
 		}
 		else {
-			fields=AppConfig.quoteFields;
+			fields=AppConfig.summaryColumns;
 		}
 		int key=AppConfig.keyColumn;
-		int priceRow=AppConfig.priceRow;
-		int changeRow=AppConfig.changeRow;
+		int priceRow=AppConfig.levelE;
+		int changeRow=AppConfig.levelF;
 
 		int idx;
 		int count=stockItems.size();
@@ -714,7 +714,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 				idx=findStockIndex(data,exchanges[i],symbols[i]);
 
 				Map<String,Object> item=stockItems.get(i);
-				item.put("tvStockNumber", SymbolFormatter.formatSymbol(exchanges[i],symbols[i]));
+				item.put("tvStockNumber", SymbolFormatter.normalizeSymbol(exchanges[i],symbols[i]));
 				item.put("tvStockName", names[i]);
 				if (idx==100) {
 					float buyPrice=buyPrices[i];
@@ -798,7 +798,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 				tmp="("+tmp.replace("-", "")+")";
 				totalCostText.setText(numberFormat.format(totalCost));
 				totalCurrentValueText.setText(numberFormat.format(totalCost+allProfit));
-				if (theme==AppConfig.whiteTheme) {
+				if (theme==AppConfig.themeWhite) {
 					if (allProfit>0) {
 						allProfitText.setTextColor(Color.GREEN);
 						allProfitChangeText.setTextColor(Color.GREEN);
@@ -865,7 +865,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		pendingDeletes.clear();
 		for (int i=0; i<size; i++) {
 			Map<String,Object> item=stockItems.get(i);
-			String name=SymbolFormatter.formatSymbol(exchanges[i],symbols[i]);
+			String name=SymbolFormatter.normalizeSymbol(exchanges[i],symbols[i]);
 			itemLabels[i]=name;
 		}
 		OnMultiChoiceClickListener itemsOnClick=new DialogInterface.OnMultiChoiceClickListener() {
@@ -881,7 +881,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		};
 
 		int curTheme=R.style.white_theme;
-		if (theme==AppConfig.whiteTheme) {
+		if (theme==AppConfig.themeWhite) {
 			curTheme=R.style.white_theme;
 		}
 		else {
@@ -919,8 +919,8 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		else if (v.getId()==R.id.btnAddStockPortfolios) {
 			// Adding is blocked once the store already holds maxItems stocks, since the arrays are
 			// sized to that limit.
-			if (portfolioStore.getCount()>=AppConfig.maxItems) {
-				Toast.makeText(getApplicationContext(), getString(R.string.str_the_max_item)+" "+AppConfig.maxItems, Toast.LENGTH_SHORT).show();
+			if (portfolioStore.getCount()>=AppConfig.sizeS) {
+				Toast.makeText(getApplicationContext(), getString(R.string.str_the_max_item)+" "+AppConfig.sizeS, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			intent=new Intent();
@@ -938,13 +938,13 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		
 		settings=new AppSettings(this);
 		theme=settings.getTheme();
-		if (theme==AppConfig.whiteTheme) {
+		if (theme==AppConfig.themeWhite) {
 			setContentView(R.layout.activity_stock_portfolios);
 		}
 		else {
 			setContentView(R.layout.activity_stock_portfolios_black);
 		}
-		localeCode=settings.getLocale();
+		localeCode=settings.getLocaleTag();
 
 		allProfitText=(TextView) findViewById(R.id.tvAllProfit);
 		allProfitChangeText=(TextView) findViewById(R.id.tvAllProfitChange);
