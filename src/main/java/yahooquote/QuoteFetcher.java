@@ -19,6 +19,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Reads the Yahoo quote answer for the symbols in the url and sends one message to the handler:
@@ -48,7 +50,8 @@ public class QuoteFetcher extends Thread {
             return;
         }
         try {
-            Bundle data = parse(body);
+            Matcher lang = Pattern.compile("[?&]lang=([a-zA-Z]+)-([a-zA-Z]+)").matcher(url);
+            Bundle data = parse(body, lang.find() ? new Locale(lang.group(1), lang.group(2)) : Locale.getDefault());
             send(data.getInt("StockSize") > 0 ? 1 : 8, data);
         } catch (Exception e) {
             send(3, null);
@@ -90,11 +93,19 @@ public class QuoteFetcher extends Thread {
     }
 
     public static Bundle parse(String json) throws Exception {
+        return parse(json, Locale.getDefault());
+    }
+
+    /**
+     * Numbers are written in the locale of the url's "lang=" tag (the number format setting), so the
+     * portfolio can parse them back with the same locale.
+     */
+    public static Bundle parse(String json, Locale locale) throws Exception {
         JSONArray results = new JSONObject(json).getJSONObject("quoteResponse").getJSONArray("result");
-        NumberFormat price = NumberFormat.getInstance();
+        NumberFormat price = NumberFormat.getInstance(locale);
         price.setMinimumFractionDigits(2);
         price.setMaximumFractionDigits(2);
-        NumberFormat whole = NumberFormat.getInstance();
+        NumberFormat whole = NumberFormat.getInstance(locale);
         whole.setMaximumFractionDigits(0);
         Bundle data = new Bundle();
         int key = AppConfig.keyColumn;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnMultiChoiceClickListener;
 import android.content.Intent;
@@ -122,26 +123,26 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 	 * Toasts the first problem found and returns false. The quantity is checked before the price,
 	 * so only one message shows per attempt.
 	 */
-	private boolean validateInput(String strUnits,String strPrice) {
+	static boolean validateInput(Context context,NumberFormat numberFormat,String strUnits,String strPrice) {
 		boolean ret=false;
 		// parseQuantity returns -1 for empty input and -2 for unparsable input. A real count is
 		// never negative unless the user types a minus sign, which then passes this check.
 		long units=parseQuantity(strUnits);
 		if (units==-1) {
-			Toast.makeText(getApplicationContext(), getLocalizedString(R.string.str_enter_number_of_units_purchased), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.str_enter_number_of_units_purchased), Toast.LENGTH_SHORT).show();
 		}
 		else if (units==-2) {
-			Toast.makeText(getApplicationContext(), getLocalizedString(R.string.str_enter_correct_number_of_units_purchased), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.str_enter_correct_number_of_units_purchased), Toast.LENGTH_SHORT).show();
 		}
 		else if (units==0) {
-			Toast.makeText(getApplicationContext(), getLocalizedString(R.string.str_number_of_units_purchased_is_zero), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.str_number_of_units_purchased_is_zero), Toast.LENGTH_SHORT).show();
 		}
 		else {
-			float price=parsePrice(strPrice);
+			float price=parsePrice(numberFormat,strPrice);
 			if (price==-1)	{
-				Toast.makeText(getApplicationContext(), getLocalizedString(R.string.str_enter_purchase_price_per_unit), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.str_enter_purchase_price_per_unit), Toast.LENGTH_SHORT).show();
 			}else if (price==-2) {
-				Toast.makeText(getApplicationContext(), getLocalizedString(R.string.str_enter_correct_purchase_price_per_unit), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.str_enter_correct_purchase_price_per_unit), Toast.LENGTH_SHORT).show();
 			}else {
 				ret=true;
 			}
@@ -154,7 +155,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 	 * cannot parse it. The format is locale-aware, so "1,5" means 1.5 under a comma-decimal
 	 * locale.
 	 */
-	private float parsePrice(String str) {
+	private static float parsePrice(NumberFormat numberFormat,String str) {
 		float ret=-1;
 		try {
 			if (str!=null && str.length()!=0) {
@@ -171,7 +172,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 	 * The result is widened to long so that -1 and -2 can act as sentinels. Integer.parseInt still
 	 * rejects values past the int range, and those come back as -2.
 	 */
-	private long parseQuantity(String str) {
+	private static long parseQuantity(String str) {
 		long ret=-1;
 		try {
 			if (str!=null && str.length()!=0) {
@@ -525,7 +526,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 				String strUnits=editTextQty.getText().toString().trim();
 				String strPrice=editTextPrice.getText().toString().trim();
 
-				if (!validateInput(strUnits,strPrice)) {
+				if (!validateInput(getApplicationContext(),numberFormat,strUnits,strPrice)) {
 					return;
 				}
 
@@ -960,7 +961,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		stockList=(ListView) findViewById(R.id.stockPortfoliosList);
 		handler=new StockPortfoliosHandler();
 		portfolioStore=new PortfolioStore(this);
-		if (settings.getPortfolioCount()>0) {
+		if (portfolioStore.getCount()>0) {
 			portfolioStore.load();
 		}
 		// Stored prices must be converted to the current locale before setupAdapter and loadStocks

@@ -1,0 +1,21 @@
+// Stands in for the MPAndroidChart library, which is not served here.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> {
+    private int highlightColor;
+    private boolean highlightEnabled = true;
+
+    public BarDataSet(List<BarEntry> entries, String label) {
+        super(entries, label);
+    }
+
+    public void w0(int c) {
+        highlightColor = c;
+    }
+
+    public void v0(boolean b) {
+        highlightEnabled = b;
+    }
+}

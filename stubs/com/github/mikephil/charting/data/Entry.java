@@ -1,0 +1,22 @@
+// Stands in for the MPAndroidChart library, which is not served here.
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private final float x;
+    private final float y;
+
+    public Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    /** The x value. */
+    public float g() {
+        return x;
+    }
+
+    /** The y value. */
+    public float d() {
+        return y;
+    }
+}

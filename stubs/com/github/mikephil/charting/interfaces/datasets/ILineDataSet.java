@@ -1,0 +1,5 @@
+// Stands in for the MPAndroidChart library, which is not served here.
+package com.github.mikephil.charting.interfaces.datasets;
+
+public interface ILineDataSet {
+}
