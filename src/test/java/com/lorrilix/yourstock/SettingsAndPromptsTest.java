@@ -17,6 +17,10 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.lorrilix.yournsdaqstock.R;
+import com.lorrilix.yourstock.blog.BlogActivity;
+import com.lorrilix.yourstock.currency.ExchangeRateActivity;
+import com.lorrilix.yourstock.internationalindices.StockIndicesMainActivity;
+import com.lorrilix.yourstock.rss.StockNewsActivity;
 import com.lorrilix.yourstock.webview.WebViewActivity;
 
 import app.stock.AppSettings;
@@ -89,6 +93,19 @@ public class SettingsAndPromptsTest {
         ListView list = a.findViewById(R.id.stockList);
         View item = list.getAdapter().getView(0, null, list);
         assertEquals(Color.WHITE, ((TextView) item.findViewById(R.id.tvStockName)).getCurrentTextColor());
+        assertEquals(Color.BLACK, ((ColorDrawable) loaded().findViewById(R.id.llMain).getBackground()).getColor());
+    }
+
+    @Test
+    public void menuItemsOpenTheirScreens() throws Exception {
+        prompts(86, true);
+        StockMainActivity a = loaded();
+        int[] items = {R.id.menu_exchange_rate, R.id.menu_stock_indices, R.id.menu_stock_futures, R.id.menu_finance_news, R.id.menu_blog, R.id.menu_news};
+        Class<?>[] screens = {ExchangeRateActivity.class, StockIndicesMainActivity.class, WebViewActivity.class, StockNewsActivity.class, BlogActivity.class, StockWebSiteActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            openFromMenu(a, items[i]);
+            assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     static View button(Activity a, int index) {

@@ -82,18 +82,18 @@ public class ExchangeRateActivityTest {
         ExchangeRateActivity a = Robolectric.buildActivity(ExchangeRateActivity.class, intent).setup().get();
         waitFetched();
         ListView list = a.findViewById(R.id.erList);
-        assertRates(list, "USD", 0.92);
+        assertRates(list, "USD", 0.9512);
         // below 1000 with 4 decimals, from 1000 up whole; the quote currency's name under the pair
         View jpy = list.getAdapter().getView(8, null, list);
         assertEquals("USD/JPY", text(jpy, R.id.tvName));
-        assertEquals("149.5000", text(jpy, R.id.tvRate));
+        assertEquals("153.6200", text(jpy, R.id.tvRate));
         assertEquals("Japanese Yen", text(jpy, R.id.tvCountry));
-        assertEquals("15,620", text(list.getAdapter().getView(10, null, list), R.id.tvRate));
+        assertEquals("15,987", text(list.getAdapter().getView(10, null, list), R.id.tvRate));
         AppSettings settings = new AppSettings(a);
         String time = text(a.getWindow().getDecorView(), R.id.tvDateTime);
         assertTrue(time.matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals(time, settings.getRateDateTime());
-        assertTrue(settings.getErrorData().startsWith("USD/AUD-1.52;USD/CAD-1.36;USD/EUR-0.92;"));
+        assertTrue(settings.getErrorData().startsWith("USD/AUD-1.5712;USD/CAD-1.4231;USD/EUR-0.9512;"));
 
         // a second open shows the saved rates and time before its own fetch answers
         settings.setErrorData("USD/AUD-1.5;USD/EUR-0.9");
@@ -104,7 +104,7 @@ public class ExchangeRateActivityTest {
         assertEquals("0.9", row(list2, 2).get("tvRate"));
         assertEquals(time, text(again.getWindow().getDecorView(), R.id.tvDateTime));
         waitFetched();
-        assertRates(list2, "USD", 0.92);
+        assertRates(list2, "USD", 0.9512);
     }
 
     @Test
@@ -126,7 +126,7 @@ public class ExchangeRateActivityTest {
         shadowOf(a).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitFetched();
         assertEquals("EUR", new AppSettings(a).getCurrency());
-        assertRates(a.findViewById(R.id.erList), "EUR", 1.0 / 0.92);
+        assertRates(a.findViewById(R.id.erList), "EUR", 1.0 / 0.9512);
         assertEquals(R.drawable.flag_eur, shadowOf(a.findViewById(R.id.btnNationFlag).getBackground()).getCreatedFromResId());
     }
 
@@ -141,7 +141,7 @@ public class ExchangeRateActivityTest {
         } finally {
             StandInServer.start();
         }
-        assertRates(a.findViewById(R.id.erList), "USD", 0.92);
+        assertRates(a.findViewById(R.id.erList), "USD", 0.9512);
         TextView tvTime = a.findViewById(R.id.tvDateTime);
         assertEquals(Color.RED, tvTime.getCurrentTextColor());
         assertEquals(time, tvTime.getText().toString());

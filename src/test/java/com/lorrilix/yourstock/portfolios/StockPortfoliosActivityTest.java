@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lorrilix.yournsdaqstock.R;
+import com.lorrilix.yourstock.StockMainActivity;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -81,27 +82,33 @@ public class StockPortfoliosActivityTest {
 
     @Test
     public void addsTwoHoldingsWithProfitsAndTotals() throws Exception {
-        ActivityController<StockPortfoliosActivity> c = Robolectric.buildActivity(StockPortfoliosActivity.class).setup();
+        StockMainActivity main = Robolectric.buildActivity(StockMainActivity.class).setup().get();
+        main.findViewById(R.id.btnPortfolios).performClick();
+        Intent open;
+        do open = shadowOf(main).getNextStartedActivity();
+        while (!StockPortfoliosActivity.class.getName().equals(open.getComponent().getClassName()));
+        ActivityController<StockPortfoliosActivity> c = Robolectric.buildActivity(StockPortfoliosActivity.class, open).setup();
         add(c, "AAPL", "10", "100.00");
         add(c, "MSFT", "5", "300.00");
         StockPortfoliosActivity a = c.get();
         waitFor(() -> !"".equals(text(a, R.id.tvTotalCost)));
         assertEquals("2/45", text(a, R.id.tvCount));
         Map<?, ?> aapl = row(a, 0), msft = row(a, 1);
+        // market-data.csv: AAPL last 247.96 (previous close 248.13), MSFT last 448.99
         assertEquals("AAPL", aapl.get("tvStockNumber"));
-        assertEquals(AAPL_PRICE, aapl.get("tvStockPrice"));
-        assertEquals(AAPL_CHANGE, aapl.get("tvStockChange"));
+        assertEquals("247.96", aapl.get("tvStockPrice"));
+        assertEquals("-0.17", aapl.get("tvStockChange"));
         assertEquals("1,000", aapl.get("tvTotalBuyValue"));
-        assertEquals(AAPL_VALUE, aapl.get("tvTotalCurrentValue"));
-        assertEquals(AAPL_PROFIT, aapl.get("tvTotalProfit"));
-        assertEquals(AAPL_PERCENT, aapl.get("tvProfitChange"));
+        assertEquals("2,479.6", aapl.get("tvTotalCurrentValue"));
+        assertEquals("+1,479.6", aapl.get("tvTotalProfit"));
+        assertEquals("+147.96%", aapl.get("tvProfitChange"));
         assertEquals("1,500", msft.get("tvTotalBuyValue"));
-        assertEquals(MSFT_VALUE, msft.get("tvTotalCurrentValue"));
-        assertEquals(MSFT_PROFIT, msft.get("tvTotalProfit"));
+        assertEquals("2,244.95", msft.get("tvTotalCurrentValue"));
+        assertEquals("+744.95", msft.get("tvTotalProfit"));
         assertEquals("2,500", text(a, R.id.tvTotalCost));
-        assertEquals(TOTAL_VALUE, text(a, R.id.tvTotalCurrentValue));
-        assertEquals(TOTAL_PROFIT, text(a, R.id.tvAllProfit));
-        assertEquals(TOTAL_PERCENT, text(a, R.id.tvAllProfitChange));
+        assertEquals("4,724.55", text(a, R.id.tvTotalCurrentValue));
+        assertEquals("+2,224.55", text(a, R.id.tvAllProfit));
+        assertEquals("(88.98%)", text(a, R.id.tvAllProfitChange));
     }
 
     @Test
@@ -130,7 +137,7 @@ public class StockPortfoliosActivityTest {
         assertFalse(popup.isShowing());
         assertTrue(store().getStoredData().startsWith("NMS;AAPL;Apple Inc.;60;;20@@"));
         waitFor(() -> "1,200".equals(row(a, 0).get("tvTotalBuyValue")) && !"".equals(text(a, R.id.tvTotalCost)));
-        assertEquals(EDITED_PROFIT, row(a, 0).get("tvTotalProfit"));
+        assertEquals("+3,759.2", row(a, 0).get("tvTotalProfit"));
     }
 
     @Test
