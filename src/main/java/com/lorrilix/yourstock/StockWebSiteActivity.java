@@ -1,8 +1,6 @@
 package com.lorrilix.yourstock;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -11,7 +9,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.lorrilix.yournsdaqstock.R;
-import com.lorrilix.yourstock.webview.WebViewActivity;
+import com.lorrilix.yourstock.rss.StockNewsActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,30 +44,8 @@ public class StockWebSiteActivity extends Activity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                openUrl(urls[pos], names[pos]);
+                StockNewsActivity.openUrl(StockWebSiteActivity.this, urls[pos], names[pos]);
             }
         });
-    }
-
-    private void openUrl(String url, String company) {
-        if (AppConfig.useInternalWebView) {
-            Intent intent = new Intent();
-            Bundle bundle = new Bundle();
-            bundle.putString("url", url);
-            bundle.putString("company", company);
-            bundle.putBoolean("enableAdmob", false);
-            bundle.putBoolean("isJavaScript", true);
-            bundle.putBoolean("buttonLayoutVisibility", true);
-            intent.putExtras(bundle);
-            intent.setClass(this, WebViewActivity.class);
-            startActivity(intent);
-        } else {
-            try {
-                Intent i2 = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER);
-                i2.setData(Uri.parse(url));
-                startActivity(i2);
-            } catch (Exception e) {
-            }
-        }
     }
 }

@@ -71,7 +71,7 @@ public class StockNewsActivity extends Activity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                openUrl((String) news.get(pos).get("link"), name);
+                openUrl(StockNewsActivity.this, (String) news.get(pos).get("link"), name);
             }
         });
 
@@ -109,7 +109,8 @@ public class StockNewsActivity extends Activity {
         return items;
     }
 
-    private void openUrl(String url, String company) {
+    /** Opens a link in WebViewActivity, or in the browser when the in-app web view is off. */
+    public static void openUrl(Activity activity, String url, String company) {
         if (AppConfig.useInternalWebView) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
@@ -119,13 +120,13 @@ public class StockNewsActivity extends Activity {
             bundle.putBoolean("isJavaScript", true);
             bundle.putBoolean("buttonLayoutVisibility", true);
             intent.putExtras(bundle);
-            intent.setClass(this, WebViewActivity.class);
-            startActivity(intent);
+            intent.setClass(activity, WebViewActivity.class);
+            activity.startActivity(intent);
         } else {
             try {
                 Intent i2 = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER);
                 i2.setData(Uri.parse(url));
-                startActivity(i2);
+                activity.startActivity(i2);
             } catch (Exception e) {
             }
         }
