@@ -3,6 +3,8 @@ package googlequote;
 import android.os.Bundle;
 import android.os.Handler;
 
+import app.stock.AppConfig;
+
 import yahooquote.QuoteFetcher;
 
 /**
@@ -20,7 +22,7 @@ public class GoogleBatchQuoteThread extends GoogleQuoteFetcher {
     @Override
     public void run() {
         try {
-            Bundle data = parse(QuoteFetcher.download(url, 15000));
+            Bundle data = parse(QuoteFetcher.download(url, AppConfig.timeoutMs));
             data.putBoolean("ending", ending);
             send(102, data);
         } catch (Exception e) {

@@ -3,6 +3,8 @@ package googlequote;
 import android.os.Bundle;
 import android.os.Handler;
 
+import app.stock.AppConfig;
+
 import org.json.JSONArray;
 
 import yahooquote.QuoteFetcher;
@@ -22,7 +24,7 @@ public class GoogleCidQuoteThread extends GoogleQuoteFetcher {
     @Override
     public void run() {
         try {
-            JSONArray results = array(QuoteFetcher.download(url, 15000));
+            JSONArray results = array(QuoteFetcher.download(url, AppConfig.timeoutMs));
             Bundle data = new Bundle();
             for (int i = 0; i < results.length(); i++) {
                 data.putString(String.valueOf(i), results.getJSONObject(i).getString("id"));

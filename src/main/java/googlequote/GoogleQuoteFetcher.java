@@ -2,6 +2,8 @@ package googlequote;
 
 import android.os.Bundle;
 import android.os.Handler;
+
+import app.stock.AppConfig;
 import android.os.Message;
 
 import org.json.JSONArray;
@@ -30,7 +32,7 @@ public class GoogleQuoteFetcher extends Thread {
     }
 
     public GoogleQuoteFetcher(Handler handler, String url) {
-        this(handler, url, 15000, 0);
+        this(handler, url, AppConfig.timeoutMs, 0);
     }
 
     @Override
