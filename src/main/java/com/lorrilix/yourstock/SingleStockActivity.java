@@ -298,8 +298,8 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		try{
 			//table[i][stockIndex]
 			String[][] table = AppConfig.summaryColumns;
-			// Keys are "1_" plus the field name from the QUOTE_FIELDS column chosen by
-			// QUOTE_COLUMN.
+			// Keys are "1_" plus the field name from the AppConfig.summaryColumns column chosen by
+			// currentIndex.
 			String stringKey = "1_"+table[AppConfig.levelI][currentIndex];
 			//3.
 			String volume = bundle.getString(stringKey);

@@ -273,7 +273,8 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
                 String displayNumber = SymbolFormatter.normalizeSymbol(number, type);
 
                 // Existing row maps are reused in place, and new ones are appended only past the
-                // current size. tvTime and uiChange are set only on new maps.
+                // current size. Reused maps also get tvTime and tvChangePercent reset, so no quote
+                // of the previous page stays; uiChange is set only on new maps.
                 if (visibleCount >= stockRows.size()) {
                     Map<String, Object> item = new HashMap<String, Object>();
                     item.put("tvStockNumber", displayNumber);
@@ -293,6 +294,8 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
                     item.put("tvStockName", name);
                     item.put("tvStrikePrice", price);
                     item.put("tvChange", change);
+                    item.put("tvTime", AppConfig.useCid ? "" : "-");
+                    item.put("tvChangePercent", "-");
                 }
 
                 visibleCount++;
@@ -552,8 +555,8 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
         if (AppConfig.useCid) {
             String cidUrl = getResString(R.string.str_new_google_get_cid) + symbols + "&output=json";
             showProgress(getResString(R.string.str_us_stock_info), getResString(R.string.str_read_stock_quote));
-            // finalBatch is true when every stock fits in one request. For example, with a
-            // batchSize of 20 and 15 stocks it is true; with 25 stocks it is false and
+            // finalBatch is true when every stock fits in one request. For example, with an
+            // AppConfig.sizeT of 14 and 10 stocks it is true; with 20 stocks it is false and
             // fetchNextPage requests the rest.
             boolean finalBatch = totalCount <= AppConfig.sizeT;
             new GoogleCidQuoteThread(messageHandler, cidUrl, totalCount, finalBatch).start();
@@ -712,7 +715,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
         }
 
         // The keys array has five entries but the view ids array has six, including tvTime. The
-        // pairing between them is left to ThemeAdapter.
+        // pairing between them is left to StockListAdapter.
         listAdapter = new StockListAdapter(this, stockRows,
                 R.layout.stock_list_item_main_activity,
                 new String[]{"tvStockNumber", "tvStockName", "tvStrikePrice", "tvChange", "tvChangePercent"},
@@ -1117,7 +1120,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 
     private void fetchNextPage() {
         int count = settings.countStockEntries(currentPage);
-        // If count is at most batchSize, nothing is left to fetch and the list is unlocked.
+        // If count is at most AppConfig.sizeT, nothing is left to fetch and the list is unlocked.
         if (count - AppConfig.sizeT <= 0) {
             dismissProgress();
             resetListState();
@@ -1125,8 +1128,8 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
         }
 
         String symbols = "";
-        // Builds symbols only for rows from batchSize up to count-1, capped at maxStocks. The
-        // first batchSize rows were already requested by refreshQuotes.
+        // Builds symbols only for rows from AppConfig.sizeT up to count-1, capped at
+        // AppConfig.sizeR. The first AppConfig.sizeT rows were already requested by refreshQuotes.
         for (int i = AppConfig.sizeT; i < count; i++) {
             if (i >= AppConfig.sizeR) {
                 break;
@@ -1148,16 +1151,16 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 
             number = number.replace("^", "-").replace("/", ".");
             symbols = symbols + type + ":" + number;
-            // The comma test uses count, not the maxStocks cap. If the loop stops early at
-            // maxStocks, the symbol list can end with a trailing comma.
+            // The comma test uses count, not the AppConfig.sizeR cap. If the loop stops early at
+            // AppConfig.sizeR, the symbol list can end with a trailing comma.
             if (i < count - 1) {
                 symbols = symbols + ",";
             }
         }
 
         String cidUrl = getResString(R.string.str_new_google_get_cid) + symbols + "&output=json";
-        // The count passed here is the number of remaining stocks, for example 30 stocks with a
-        // batchSize of 20 gives 10. The flag is always true, so this second request is always
+        // The count passed here is the number of remaining stocks, for example 30 stocks with an
+        // AppConfig.sizeT of 14 gives 16. The flag is always true, so this second request is always
         // treated as the final batch.
         new GoogleCidQuoteThread(messageHandler, cidUrl, count - AppConfig.sizeT, true).start();
     }
@@ -1175,8 +1178,9 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 
         markAllRefreshing();
         String symbols = "";
-        // In CID mode the first request is capped at batchSize symbols, and fetchNextPage requests
-        // the remainder later. In other modes up to maxStocks symbols go in one request.
+        // In CID mode the first request is capped at AppConfig.sizeT symbols, and fetchNextPage
+        // requests the remainder later. In other modes up to AppConfig.sizeR symbols go in one
+        // request.
         for (i = 0; i < start; i++) {
             if (AppConfig.useCid) {
                 if (i >= AppConfig.sizeT) {
@@ -1202,7 +1206,8 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
             if (AppConfig.useYahoo) {
                 symbols = symbols + number;
                 // The comma test uses start, the stored count, not the loop bounds. If the loop
-                // stops at batchSize or maxStocks, the list can end with a trailing comma.
+                // stops at AppConfig.sizeT or AppConfig.sizeR, the list can end with a trailing
+                // comma.
                 if (i < start - 1) {
                     str = symbols + ",";
                     symbols = str;

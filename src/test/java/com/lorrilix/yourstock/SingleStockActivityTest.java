@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -78,8 +80,8 @@ public class SingleStockActivityTest {
         return shadowOf(s).getNextStartedActivity();
     }
 
-    private static CombineChartActivity openChart() throws InterruptedException {
-        SingleStockActivity s = open("AAPL");
+    private static CombineChartActivity openChart(String symbol) throws InterruptedException {
+        SingleStockActivity s = open(symbol);
         awaitQuote(s);
         Intent intent = pick(s, R.id.menu_app_chart);
         assertEquals(CombineChartActivity.class.getName(), intent.getComponent().getClassName());
@@ -136,7 +138,7 @@ public class SingleStockActivityTest {
 
     @Test
     public void chartLoadsAndRangeButtonReloads() throws Exception {
-        CombineChartActivity c = openChart();
+        CombineChartActivity c = openChart("AAPL");
         // the stored mode starts at 2, one month of daily points; the panel shows the last one
         assertEquals("Name", text(c, R.id.tvChartTitle));
         assertEquals("2026/12/11|247.96|52,296.19|245.82|248.04|245.74", panel(c));
@@ -155,8 +157,27 @@ public class SingleStockActivityTest {
     }
 
     @Test
+    public void chartTapShowsNearestPoint() throws Exception {
+        CombineChartActivity c = openChart("MSFT");
+        c.findViewById(R.id.btn1d).performClick();
+        await(() -> text(c, R.id.tvDateTime).endsWith(":00"));
+        View chart = c.findViewById(R.id.lineChart);
+        tap(chart, 0);
+        assertEquals("2026/12/11 09:30:00", text(c, R.id.tvDateTime));
+        assertEquals("447.60", text(c, R.id.tvOpen));
+        tap(chart, chart.getWidth() - 1);
+        assertEquals("2026/12/11 16:00:00", text(c, R.id.tvDateTime));
+        assertEquals("448.99", text(c, R.id.tvLast));
+    }
+
+    private static void tap(View v, float x) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
+    }
+
+    @Test
     public void failedChartFetchClearsPanel() throws Exception {
-        CombineChartActivity c = openChart();
+        CombineChartActivity c = openChart("AAPL");
         StandInServer.stop();
         try {
             c.findViewById(R.id.btn5y).performClick();

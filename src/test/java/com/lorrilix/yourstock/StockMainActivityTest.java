@@ -117,11 +117,18 @@ public class StockMainActivityTest {
 
     @Test
     public void failedFetchShowsNetworkErrorAndEnablesButtons() throws Exception {
+        StockMainActivity a = loaded();
+        new AppSettings(a).saveStockData("2", "NMS;NVDA;NVIDIA Corporation;-;-@@");
         yahoofinance.StandInServer.stop();
         try {
-            StockMainActivity a = loaded();
+            a.findViewById(R.id.btnPage2).performClick();
+            waitFor(() -> a.findViewById(R.id.btnGetStockInfo).isEnabled());
             assertEquals(a.getString(R.string.str_netwrok_error), ShadowToast.getTextOfLatestToast());
             assertTrue(a.findViewById(R.id.btnEditStock).isEnabled());
+            // the reused row shows none of page 1's quote
+            assertEquals("NVDA", row(a, 0).get("tvStockNumber"));
+            assertEquals("-", row(a, 0).get("tvChangePercent"));
+            assertEquals("-", row(a, 0).get("tvTime"));
         } finally {
             yahoofinance.StandInServer.start();
         }

@@ -3,6 +3,7 @@ package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.github.mikephil.charting.components.ComponentBase;
@@ -10,9 +11,18 @@ import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-/** A plain View that keeps the chart's data and settings; it draws nothing. */
+import java.util.List;
+
+/**
+ * A plain View that keeps the chart's data and settings; it draws nothing. A tap (touch down,
+ * then up) hands the listener the entry of the first data set nearest the tap's x, the entries
+ * spread evenly from the left edge (first entry) to the right edge (last entry); with no data it
+ * calls onNothingSelected.
+ */
 public class BarLineChartBase<T extends ChartData<?>> extends View {
     private final ComponentBase description = new ComponentBase();
     private final Legend legend = new Legend();
@@ -61,6 +71,21 @@ public class BarLineChartBase<T extends ChartData<?>> extends View {
 
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) {
         listener = l;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && listener != null) {
+            List<? extends Entry> entries = data == null ? List.of() : data.firstSetEntries();
+            if (entries.isEmpty()) {
+                listener.onNothingSelected();
+            } else {
+                int last = entries.size() - 1;
+                int index = getWidth() > 1 ? Math.round(event.getX() * last / (getWidth() - 1)) : 0;
+                listener.onValueSelected(entries.get(Math.max(0, Math.min(last, index))), new Highlight());
+            }
+        }
+        return true;
     }
 
     public void setNoDataText(String text) {

@@ -9,4 +9,9 @@ public class ChartData<T> {
     public ChartData(List<T> dataSets) {
         this.dataSets = dataSets;
     }
+
+    /** The entries of the first data set; none without a data set. */
+    public List<? extends Entry> firstSetEntries() {
+        return dataSets.isEmpty() ? List.of() : ((DataSet<?>) dataSets.get(0)).entries;
+    }
 }

@@ -52,7 +52,7 @@ public class BaseCurrencyActivity extends Activity {
     }
 
     /**
-     * The row index equals the index into getCurrencyCodes(), which lets the caller map the
+     * The row index equals the index into CurrencyCodes.codes, which lets the caller map the
      * returned position straight back to a code. If the base currency is not in the list, row 0 is
      * preselected.
      */

@@ -182,7 +182,7 @@ public class ExchangeRateActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Must be registered as a field initializer, before the activity starts, as the Activity
-     * Result API requires. The returned position indexes getCurrencyCodes(), so that list has to
+     * Result API requires. The returned position indexes CurrencyCodes.codes, so that list has to
      * be unchanged since the picker was shown.
      */
     ActivityResultLauncher<Intent> pickerLauncher =
@@ -383,7 +383,7 @@ public class ExchangeRateActivity extends AppCompatActivity implements View.OnCl
             tvT00Title.setTextColor(Color.WHITE);
             listView.setDivider(new ColorDrawable(Color.parseColor("#FFC8C7CE")));
         }
-        // The yellow theme here uses a height of 2, while the picker screen uses 3 for the same
+        // The white theme here uses a height of 2, while the picker screen uses 3 for the same
         // colour.
         listView.setDividerHeight(2);
     }

@@ -72,7 +72,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 		
 		// Initialize and set skin
 		preferences = new AppSettings(this);
-		// The theme is read before initialize(), so a first run gets whatever getTheme returns
+		// The theme is read before migrateStockData(), so a first run gets whatever getTheme returns
 		// before the defaults are written.
 		theme = preferences.getTheme();
 		//Initialize preferences
@@ -394,7 +394,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 				queryList += cid + ":" + stockCode;
 			}
 			
-			// When count is larger than MAX_STOCKS, the loop stops before row reaches count-1, so
+			// When count is larger than AppConfig.sizeR, the loop stops before row reaches count-1, so
 			// the list ends with a trailing comma.
 			if(row < (count - 1)) {
 				queryList += ",";
@@ -655,7 +655,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 				String stockPrice = (String)listItem.get("tvStrikePrice");
 				String stockChange= (String)listItem.get("tvChange");
 				// stockSymbols[j] lines up with row j only while stockRows stays no larger than
-				// MAX_STOCKS, which updateStockList keeps true. Rows with an empty code are not
+				// AppConfig.sizeR, which updateStockList keeps true. Rows with an empty code are not
 				// saved.
 				String cid = stockSymbols[j];
 				

@@ -228,7 +228,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		String[][] fields;
 		int size=b.getInt("StockSize");
 		// Each quote field is stored in the Bundle under "<index>_<name>", where the name comes
-		// from quoteFields[row][keyColumn].
+		// from AppConfig.summaryColumns[row][AppConfig.keyColumn].
 		int key=AppConfig.keyColumn;
 		if (!AppConfig.useYahoo) {
 			fields=AppConfig.summaryColumns;
@@ -918,7 +918,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 			refreshList();
 		}
 		else if (v.getId()==R.id.btnAddStockPortfolios) {
-			// Adding is blocked once the store already holds maxItems stocks, since the arrays are
+			// Adding is blocked once the store already holds AppConfig.sizeS stocks, since the arrays are
 			// sized to that limit.
 			if (portfolioStore.getCount()>=AppConfig.sizeS) {
 				Toast.makeText(getApplicationContext(), getString(R.string.str_the_max_item)+" "+AppConfig.sizeS, Toast.LENGTH_SHORT).show();

@@ -148,8 +148,9 @@ public class StockPortfoliosActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(0);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ((ListView) c.get().findViewById(R.id.stockPortfoliosList)).getCount());
+        // the list is redrawn once the quote of the one left has answered
+        ListView list = c.get().findViewById(R.id.stockPortfoliosList);
+        waitFor(() -> list.getCount() == 1 && !"".equals(row(c.get(), 0).get("tvStockPrice")));
         c.pause().stop().destroy();
         StockPortfoliosActivity again = open().get();
         assertEquals(1, ((ListView) again.findViewById(R.id.stockPortfoliosList)).getCount());
