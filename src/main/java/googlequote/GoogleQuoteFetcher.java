@@ -2,9 +2,9 @@ package googlequote;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 
 import app.stock.AppConfig;
-import android.os.Message;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -92,10 +92,6 @@ public class QuoteFetcher extends Thread {
         }
     }
 
-    public static Bundle parse(String json) throws Exception {
-        return parse(json, Locale.getDefault());
-    }
-
     /**
      * Numbers are written in the locale of the url's "lang=" tag (the number format setting), so the
      * portfolio can parse them back with the same locale.

@@ -1,5 +1,6 @@
 package com.lorrilix.yourstock;
 
+import static com.lorrilix.yourstock.StockMainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,6 @@ import com.lorrilix.yournsdaqstock.R;
 import app.stock.AppSettings;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,14 +35,6 @@ public class StockEditActivityTest {
     @BeforeClass
     public static void startServer() {
         StandInServer.start();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static StockEditActivity editor(String page) {

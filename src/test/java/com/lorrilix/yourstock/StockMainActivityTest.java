@@ -42,7 +42,7 @@ public class StockMainActivityTest {
         s.setNbRate(true);
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -177,9 +177,9 @@ public class StockMainActivityTest {
         assertEquals("^DJI", b.getString("1_t"));
         assertEquals("9,88", b.getString("1_l"));
         assertEquals("-0,50", b.getString("1_c"));
-        assertEquals(0, QuoteFetcher.parse("{\"quoteResponse\":{\"result\":[],\"error\":null}}").getInt("StockSize"));
+        assertEquals(0, QuoteFetcher.parse("{\"quoteResponse\":{\"result\":[],\"error\":null}}", Locale.US).getInt("StockSize"));
         try {
-            QuoteFetcher.parse("{\"finance\":{\"result\":null,\"error\":{\"code\":\"Not Found\"}}}");
+            QuoteFetcher.parse("{\"finance\":{\"result\":null,\"error\":{\"code\":\"Not Found\"}}}", Locale.US);
             fail();
         } catch (org.json.JSONException expected) {
         }

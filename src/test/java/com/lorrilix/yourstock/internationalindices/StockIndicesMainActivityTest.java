@@ -1,12 +1,12 @@
 package com.lorrilix.yourstock.internationalindices;
 
+import static com.lorrilix.yourstock.StockMainActivityTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -17,7 +17,6 @@ import com.lorrilix.yourstock.webview.WebViewActivity;
 
 import app.stock.AppConfig;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,15 +31,6 @@ public class StockIndicesMainActivityTest {
     @BeforeClass
     public static void server() {
         StandInServer.start();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            Thread.sleep(50);
-        }
-        fail("timed out");
     }
 
     private static StockIndicesMainActivity open(Intent intent) throws InterruptedException {

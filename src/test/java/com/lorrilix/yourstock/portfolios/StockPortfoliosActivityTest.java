@@ -1,11 +1,11 @@
 package com.lorrilix.yourstock.portfolios;
 
+import static com.lorrilix.yourstock.StockMainActivityTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -15,7 +15,6 @@ import com.lorrilix.yournsdaqstock.R;
 import com.lorrilix.yourstock.StockMainActivity;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,14 +36,6 @@ public class StockPortfoliosActivityTest {
 
     @BeforeClass public static void up() { StandInServer.start(); }
     @AfterClass public static void down() { StandInServer.stop(); }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     static PortfolioStore store() { return new PortfolioStore(RuntimeEnvironment.getApplication()); }
 
