@@ -229,6 +229,8 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			}
 			String theUrl,dataMessage;
 			Thread task;
+			// Each fetch answers to its own handler, so the reply of an earlier fetch is dropped.
+			handler = new QuoteHandler();
 
 			if(!AppConfig.useYahoo){
 				//google finance quote
@@ -263,6 +265,9 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public void handleMessage(Message msg){
+			if(this != handler){
+				return;
+			}
 			Bundle bundle;
 			switch(msg.what) {
 			case 1://quote received

@@ -579,9 +579,8 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 
     private void handleQuoteUpdate(Bundle data) {
         String[] fields = AppConfig.stockFields;
-        // Throws NumberFormatException if the previous-close field is not numeric. The formatted
-        // differences computed below are discarded.
-        float previousClose = Float.parseFloat(data.getString(fields[1]));
+        // The numbers are read only when the change is not "-", an unavailable quote. The
+        // formatted differences computed below are discarded.
         data.getString(fields[2]);
         String stamp = data.getString(fields[3]);
         String change = data.getString(fields[4]);
@@ -589,6 +588,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
         formatter.setMinimumFractionDigits(2);
 
         if (!change.equals("-")) {
+            float previousClose = Float.parseFloat(data.getString(fields[1]));
             float last = Float.parseFloat(data.getString(fields[0]));
             if (last > previousClose) {
                 formatter.format(last - previousClose);
@@ -624,7 +624,6 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 
     private void handleChangeUpdate(Bundle data) {
         String[] fields = AppConfig.stockFields;
-        float previousClose = Float.parseFloat(data.getString(fields[1]));
         data.getString(fields[2]);
         data.getString(fields[3]);
         String change = data.getString(fields[4]);
@@ -632,6 +631,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
         formatter.setMinimumFractionDigits(2);
 
         if (!change.equals("-")) {
+            float previousClose = Float.parseFloat(data.getString(fields[1]));
             float last = Float.parseFloat(data.getString(fields[0]));
             if (last > previousClose) {
                 formatter.format(last - previousClose);

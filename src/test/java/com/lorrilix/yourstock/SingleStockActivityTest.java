@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.stock.AppConfig;
@@ -134,6 +135,22 @@ public class SingleStockActivityTest {
         assertEquals("FB", text(s, R.id.tvStockSymbol));
         assertEquals("+6.69", text(s, R.id.tvStockChange));
         assertEquals(Color.GREEN, ((TextView) s.findViewById(R.id.tvStockChange)).getCurrentTextColor());
+    }
+
+    @Test
+    public void earlierStocksQuoteIsNotShownUnderTheNextHeader() throws Exception {
+        SingleStockActivity s = openRow(4);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        s.findViewById(R.id.btnNextStock).performClick();
+        looper.idle();
+        for (int i = 0; i < 200 && looper.isIdle(); i++) Thread.sleep(50);
+        // FB's quote waits in the queue while previous goes back to AAPL
+        s.findViewById(R.id.btnLastStock).performClick();
+        looper.runOneTask();
+        assertEquals("AAPL", text(s, R.id.tvStockSymbol));
+        assertEquals("", text(s, R.id.tvStockPrice));
+        awaitQuote(s);
+        assertEquals("247.96", text(s, R.id.tvStockPrice));
     }
 
     @Test

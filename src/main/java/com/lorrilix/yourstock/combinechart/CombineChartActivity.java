@@ -779,7 +779,9 @@ public class CombineChartActivity extends Activity {
         url = buildChartUrl(this.chartMode, stockNumber);
 
         // The fetch runs on its own thread. Results come back through handler as message 1 (data
-        // bundle) or 2 (clear).
+        // bundle) or 2 (clear); each fetch gets its own handler, so an earlier mode's late answer
+        // is dropped.
+        handler = new ActivityHandler(this);
         new ChartFetcher(handler, url).start();
     }
 
@@ -831,7 +833,7 @@ public class CombineChartActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             CombineChartActivity curActivity = activity.get();
-            if (curActivity == null) {
+            if (curActivity == null || curActivity.handler != this) {
                 return;
             }
 

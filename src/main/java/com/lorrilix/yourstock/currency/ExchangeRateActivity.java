@@ -212,7 +212,8 @@ public class ExchangeRateActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * A new fetch task is created on every call, and nothing here stops an earlier one that is
-     * still running. showProgress reuses the open dialog if there is one.
+     * still running; onDestroy cancels the last one. showProgress reuses the open dialog if there
+     * is one.
      */
     private void fetchRates(String url) {
         showProgress(
@@ -318,9 +319,7 @@ public class ExchangeRateActivity extends AppCompatActivity implements View.OnCl
         tvDateTime.setText(settings.getRateDateTime());
         // handler listener
         rateHandler = new RateHandler();
-        // "hh" is the 12-hour clock and the pattern has no AM/PM marker, so morning and evening
-        // times look alike.
-        dateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+        dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         // The order matters: rateHandler must exist before fetchRates, listView must be set by
         // setupRateList before applyTheme, and buildQueryUrl must run before fetchRates reads
         // queryUrl.
@@ -346,6 +345,7 @@ public class ExchangeRateActivity extends AppCompatActivity implements View.OnCl
         // The dialog is dismissed after super.onDestroy, so a fetch finishing late cannot leave a
         // dialog attached to the closed window.
         dismissProgress();
+        fetchTask.cancel();
     }
 
     @Override

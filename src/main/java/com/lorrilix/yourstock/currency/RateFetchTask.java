@@ -24,10 +24,18 @@ import yahooquote.QuoteFetcher;
 public class RateFetchTask {
     private final List<Map<String, Object>> rows;
     private final Handler handler;
+    private volatile boolean cancelled;
 
     public RateFetchTask(List<Map<String, Object>> rows, Context context, Handler handler) {
         this.rows = rows;
         this.handler = handler;
+    }
+
+    /** Called on the handler's thread: from then on the rows stay as they are and nothing is sent. */
+    public void cancel() {
+        cancelled = true;
+        handler.removeMessages(1);
+        handler.removeMessages(2);
     }
 
     public void execute(final String url) {
@@ -43,10 +51,17 @@ public class RateFetchTask {
                             BigDecimal.valueOf(q.getDouble("regularMarketPrice")).toPlainString());
                 }
             } catch (Exception e) {
-                handler.sendEmptyMessage(2);
+                handler.post(() -> {
+                    if (!cancelled) {
+                        handler.sendEmptyMessage(2);
+                    }
+                });
                 return;
             }
             handler.post(() -> {
+                if (cancelled) {
+                    return;
+                }
                 for (Map<String, Object> row : rows) {
                     String rate = rates.get(((String) row.get("tvName")).replace("/", "") + "=X");
                     if (rate != null) {

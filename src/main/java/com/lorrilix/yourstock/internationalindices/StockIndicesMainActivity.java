@@ -453,7 +453,10 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 			case	103:
 				dismissProgress();
 				resetListState();
-				showErrorDialog(getStringById(R.string.str_netwrok_error));
+				// A screen that is closing or gone has no window left to show the error in.
+				if(!isFinishing() && !isDestroyed()) {
+					showErrorDialog(getStringById(R.string.str_netwrok_error));
+				}
 				break;
 
 			case	8:
@@ -483,10 +486,10 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 		}
 
 		// The cids are stored under the keys "0".."size-1". Each one is followed by ",", so the
-		// query always ends with a comma. An empty result only dismisses the progress dialog and
-		// leaves the refresh button disabled.
+		// query always ends with a comma. An empty result ends the refresh like a missing one.
 		int	size = bundle.getInt("CidSize");
 		if(size <= 0){
+			resetListState();
 			dismissProgress();
 			return;
 		}

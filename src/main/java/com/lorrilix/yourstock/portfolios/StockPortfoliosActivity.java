@@ -95,7 +95,10 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 			case 101:
 			case 103:
 				dismissProgress();
-				showError(getLocalizedString(R.string.str_netwrok_error));
+				// A screen that is closing or gone has no window left to show the error in.
+				if (!isFinishing() && !isDestroyed()) {
+					showError(getLocalizedString(R.string.str_netwrok_error));
+				}
 				resetQuoteView();
 				break;
 			// Message 100 carries the id list from the first lookup and starts a second batch
@@ -790,9 +793,10 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 
 				// Totals are refreshed after each stock that was not skipped
 				float allProfitPercent=0;
-				// When no row has been priced yet, totalCost is 0 and this division gives NaN or
-				// Infinity. Float division does not throw here.
-				allProfitPercent=allProfit*100/totalCost;
+				// When no row has been priced yet, totalCost is 0 and the percentage stays 0.
+				if (totalCost!=0) {
+					allProfitPercent=allProfit*100/totalCost;
+				}
 				String tmp=numberFormat.format(allProfitPercent)+"%";
 				// The minus sign is stripped because the color and the sign of allProfitText
 				// already show the direction.

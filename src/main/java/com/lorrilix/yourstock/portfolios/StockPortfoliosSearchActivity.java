@@ -64,8 +64,9 @@ public class StockPortfoliosSearchActivity extends Activity implements OnClickLi
 				Map<String, Object> item=new HashMap<String, Object>();
 				item.put("tvStockNumber", symbol);
 				item.put("tvStockName", name+" ("+data.getString(i+"_"+AppConfig.searchColumns[3][key])+")");
-				// The portfolio stores the type first: "type;symbol;name;buyPrice;currentPrice;units"
-				item.put("record", data.getString(i+"_"+AppConfig.searchColumns[1][key])+";"+symbol+";"+name);
+				// The portfolio stores the type first: "type;symbol;name;buyPrice;currentPrice;units".
+				// A ";" in the name would shift the fields and fail the whole portfolio's load.
+				item.put("record", data.getString(i+"_"+AppConfig.searchColumns[1][key])+";"+symbol+";"+name.replace(";", ","));
 				results.add(item);
 			}
 			adapter.notifyDataSetChanged();

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import yahoofinance.StandInServer;
@@ -100,6 +101,23 @@ public class StockIndicesMainActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(a.getString(R.string.str_netwrok_error), shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void fetchFailingAfterTheScreenClosedShowsNoError() throws Exception {
+        ActivityController<StockIndicesMainActivity> c = Robolectric.buildActivity(StockIndicesMainActivity.class).setup();
+        StockIndicesMainActivity a = c.get();
+        waitFor(() -> a.findViewById(R.id.btnGetStockInfo).isEnabled());
+        StandInServer.stop();
+        try {
+            a.findViewById(R.id.btnGetStockInfo).performClick();
+            a.finish();
+            c.pause().stop().destroy();
+            waitFor(() -> a.findViewById(R.id.btnGetStockInfo).isEnabled());
+        } finally {
+            StandInServer.start();
+        }
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
