@@ -14,7 +14,7 @@ import yahooquote.QuoteFetcher;
 
 /**
  * Watches the market stamp: once a minute until cancel(), reads the Dow Jones quote and, when its
- * stamp differs from the last one seen, sends 1 (QueryType modeB) with the AppConfig.stockFields.
+ * stamp differs from the last one seen, sends 1 (QueryType queryTypeStamp) with the AppConfig.stockFields.
  */
 public class GoogleQuoteThread extends GoogleQuoteFetcher {
     private volatile boolean cancelled;
@@ -42,7 +42,7 @@ public class GoogleQuoteThread extends GoogleQuoteFetcher {
                 String current = data.getString(AppConfig.stockFields[3]);
                 if (!current.equals(stamp)) {
                     stamp = current;
-                    data.putInt("QueryType", AppConfig.modeB);
+                    data.putInt("QueryType", AppConfig.queryTypeStamp);
                     send(1, data);
                 }
                 Thread.sleep(60000L);

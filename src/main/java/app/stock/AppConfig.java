@@ -44,26 +44,26 @@ public class AppConfig {
      * Theme returned by getTheme when none is saved.
      */
     public static int defaultTheme = 0;
-    public static int levelE = 1;
-    public static int levelF = 2;
-    public static int levelG = 3;
-    public static int levelH = 4;
-    public static int levelI = 5;
-    public static int levelJ = 6;
-    public static int levelK = 7;
-    public static int levelL = 8;
-    public static int levelM = 9;
-    public static int levelN = 10;
-    public static int levelO = 11;
-    public static int levelP = 12;
-    public static int levelQ = 13;
-    public static int levelR = 14;
-    public static int sizeR = 45;
-    public static int sizeS = 45;
-    public static int sizeT = 14;
-    public static int modeA = 1;
-    public static int modeB = 2;
-    public static int modeC = 3;
+    public static int priceRow = 1;
+    public static int changeRow = 2;
+    public static int changePercentRow = 3;
+    public static int dateTimeRow = 4;
+    public static int volumeRow = 5;
+    public static int openRow = 6;
+    public static int highRow = 7;
+    public static int lowRow = 8;
+    public static int high52Row = 9;
+    public static int low52Row = 10;
+    public static int peRatioRow = 11;
+    public static int epsRow = 12;
+    public static int marketCapRow = 13;
+    public static int betaRow = 14;
+    public static int maxStocks = 45;
+    public static int maxPortfolioItems = 45;
+    public static int cidBatchSize = 14;
+    public static int queryTypeStocks = 1;
+    public static int queryTypeStamp = 2;
+    public static int queryTypeIndices = 3;
     public static int modeD = 0;
     public static int modeE = 2;
     public static int modeF = 3;
@@ -82,13 +82,13 @@ public class AppConfig {
      */
     public static boolean useDefaultMode = true;
     public static int defaultDisplayMode = 1;
-    public static int optionV = 1;
-    public static int optionX = 2;
+    public static int detailMode = 1;
+    public static int simpleMode = 2;
     public static int countD = 0;
     public static int countZ = 0;
     /**
      * Column of the key in the {key, label} tables, and the row of the symbol in summaryColumns;
-     * the other rows are levelE to levelR.
+     * the other rows are priceRow to betaRow.
      */
     public static int keyColumn = 0;
     public static int symbolRow = 0;

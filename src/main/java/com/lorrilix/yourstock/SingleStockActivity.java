@@ -305,13 +305,13 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			String[][] table = AppConfig.summaryColumns;
 			// Keys are "1_" plus the field name from the AppConfig.summaryColumns column chosen by
 			// currentIndex.
-			String stringKey = "1_"+table[AppConfig.levelI][currentIndex];
+			String stringKey = "1_"+table[AppConfig.volumeRow][currentIndex];
 			//3.
 			String volume = bundle.getString(stringKey);
 			TextView tvStockVolumn = (TextView) findViewById(R.id.tvStockVolumn);
 			tvStockVolumn.setText(volume);
 			//4.
-			stringKey = "1_"+table[AppConfig.levelF][currentIndex];
+			stringKey = "1_"+table[AppConfig.changeRow][currentIndex];
 			int defaultColor;
 			String value = bundle.getString(stringKey);
 			if(theme == AppConfig.themeWhite){
@@ -361,14 +361,14 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			tvStockChange.setTextColor(defaultColor);
 			tvStockChange.setText(value);
 			//6.
-			stringKey = "1_"+table[AppConfig.levelE][currentIndex];
+			stringKey = "1_"+table[AppConfig.priceRow][currentIndex];
 			TextView tvStockPrice = (TextView) findViewById(R.id.tvStockPrice);
 			value = bundle.getString(stringKey);
 			// Price and percent reuse the color chosen from the change sign.
 			tvStockPrice.setTextColor(defaultColor);
 			tvStockPrice.setText(value);
 			//7.
-			stringKey = "1_"+table[AppConfig.levelG][currentIndex];
+			stringKey = "1_"+table[AppConfig.changePercentRow][currentIndex];
 			TextView tvStockChangePercent = (TextView) findViewById(R.id.tvStockChangePercent);
 			tvStockChangePercent.setTextColor(defaultColor);
 			value = bundle.getString(stringKey);
@@ -380,8 +380,8 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				tvStockChangePercent.setText(value);
 			}
 			int stockMode = settings.getStockDisplayMode();
-			if(stockMode == AppConfig.optionV){
-				stringKey = "1_"+table[AppConfig.levelJ][currentIndex];
+			if(stockMode == AppConfig.detailMode){
+				stringKey = "1_"+table[AppConfig.openRow][currentIndex];
 				value = bundle.getString(stringKey);
 				// Null values pass through to setText unchanged; only empty strings become "-".
 				if(value!=null && value.length()==0){
@@ -391,7 +391,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				tvStockOpen.setText(value);
 				
 				//low
-				stringKey = "1_"+table[AppConfig.levelL][currentIndex];
+				stringKey = "1_"+table[AppConfig.lowRow][currentIndex];
 				value = bundle.getString(stringKey);
 				if(value!=null && value.length()==0){
 					value = "-";
@@ -399,7 +399,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				TextView tvStockDayRange = (TextView) findViewById(R.id.tvStockDayRange);
 				String dayRangeText = value;
 				//high
-				stringKey = "1_"+table[AppConfig.levelK][currentIndex];
+				stringKey = "1_"+table[AppConfig.highRow][currentIndex];
 				value = bundle.getString(stringKey);
 				if(value!=null && value.length()==0){
 					value = "-";
@@ -409,14 +409,14 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				tvStockDayRange.setText(dayRangeText);
 
 				//52-week-low
-				stringKey = "1_"+table[AppConfig.levelN][currentIndex];
+				stringKey = "1_"+table[AppConfig.low52Row][currentIndex];
 				value = bundle.getString(stringKey);
 				if(value!=null && value.length()==0){
 					value = "-";
 				}
 				TextView tvStockWeekRange = (TextView) findViewById(R.id.tvStockWeekRange);
 				String weekRangeText = value;
-				stringKey = "1_"+table[AppConfig.levelM][currentIndex];
+				stringKey = "1_"+table[AppConfig.high52Row][currentIndex];
 				value = bundle.getString(stringKey);
 				if(value!=null && value.length()==0){
 					value = "-";
@@ -424,7 +424,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				weekRangeText += "~"+value;
 				tvStockWeekRange.setText(weekRangeText);
 				//date and time
-				stringKey = "1_"+table[AppConfig.levelH][currentIndex];
+				stringKey = "1_"+table[AppConfig.dateTimeRow][currentIndex];
 				value = bundle.getString(stringKey);
 				if(value!=null && value.length()==0){
 					value = "-";
@@ -432,7 +432,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				TextView tvStockDateTime = (TextView) findViewById(R.id.tvStockDateTime);
 				tvStockDateTime.setText(value);
 				//eps
-				stringKey = "1_"+table[AppConfig.levelP][currentIndex];
+				stringKey = "1_"+table[AppConfig.epsRow][currentIndex];
 				value = bundle.getString(stringKey);
 				if(value!=null && value.length()==0){
 					value = "-";
@@ -440,7 +440,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				TextView tvStockEps = (TextView) findViewById(R.id.tvStockEps);
 				tvStockEps.setText(value);
 				//PE ratio
-				stringKey = "1_"+table[AppConfig.levelO][currentIndex];
+				stringKey = "1_"+table[AppConfig.peRatioRow][currentIndex];
 				value = bundle.getString(stringKey);
 				if(value!=null && value.length()==0){
 					value = "-";
@@ -448,7 +448,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				TextView tvStockPeRatio = (TextView) findViewById(R.id.tvStockPeRatio);
 				tvStockPeRatio.setText(value);
 				//beta
-				stringKey = "1_"+table[AppConfig.levelR][currentIndex];
+				stringKey = "1_"+table[AppConfig.betaRow][currentIndex];
 				value = bundle.getString(stringKey);
 				if(value!=null && value.length()==0){
 					value = "-";
@@ -457,7 +457,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				tvStockBeta.setText(value);
 
 				//market cap
-				stringKey = "1_"+table[AppConfig.levelQ][currentIndex];
+				stringKey = "1_"+table[AppConfig.marketCapRow][currentIndex];
 				value = bundle.getString(stringKey);
 				if(value!=null && value.length()==0){
 					value = "-";
@@ -486,7 +486,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		tvStockChange.setText("");
 		TextView tvStockChangePercent = (TextView) findViewById(R.id.tvStockChangePercent);
 		tvStockChangePercent.setText("");
-		if(modeChoice == AppConfig.optionV){
+		if(modeChoice == AppConfig.detailMode){
 			TextView tvStockDateTime = (TextView) findViewById(R.id.tvStockDateTime);
 			tvStockDateTime.setText("");
 			TextView tvStockOpen = (TextView) findViewById(R.id.tvStockOpen);
@@ -614,14 +614,14 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				showChartMenu(v);
 				return;
 			}
-			int modeBoolean = settings.getStockDisplayMode();
-			if(modeBoolean == AppConfig.optionV){
-				modeBoolean = AppConfig.optionX;
+			int displayMode = settings.getStockDisplayMode();
+			if(displayMode == AppConfig.detailMode){
+				displayMode = AppConfig.simpleMode;
 			}
 			else{
-				modeBoolean = AppConfig.optionV;
+				displayMode = AppConfig.detailMode;
 			}
-			settings.setStockDisplayMode(modeBoolean);
+			settings.setStockDisplayMode(displayMode);
 			loadQuote(symbol,type);
 		}
 		else if(v.getId() == R.id.btnGetStockInfo){

@@ -116,8 +116,8 @@ public class StockEditActivity extends Activity implements View.OnClickListener 
             showToast(getString(R.string.str_edit_already_added, symbol));
             return;
         }
-        if (stockRows.size() >= AppConfig.sizeR) {
-            showToast(getString(R.string.str_edit_max_stocks, AppConfig.sizeR));
+        if (stockRows.size() >= AppConfig.maxStocks) {
+            showToast(getString(R.string.str_edit_max_stocks, AppConfig.maxStocks));
             return;
         }
         // The exchange code is the type; price and change stay "-" until the main screen's

@@ -72,8 +72,8 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
     private GoogleQuoteThread queryThread = null;
     private boolean pendingQuery;
     private boolean paused = false;
-    private String[][] stockTable = new String[AppConfig.sizeR][2];
-    private String[] stockTypes = new String[AppConfig.sizeR];
+    private String[][] stockTable = new String[AppConfig.maxStocks][2];
+    private String[] stockTypes = new String[AppConfig.maxStocks];
 
     // 刷新期间为 true，此时禁止点击列表项。
     private boolean refreshing = false;
@@ -230,7 +230,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
         int count = settings.countStockEntries(currentPage);
         int visibleCount = 0;
 
-        for (int i = 0; i < AppConfig.sizeR; i++) {
+        for (int i = 0; i < AppConfig.maxStocks; i++) {
             stockTable[i][0] = "";
             stockTable[i][1] = "";
             stockTypes[i] = "";
@@ -239,7 +239,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
         if (count > 0) {
             String[] savedRows = settings.getStockData(currentPage).split("@@");
             for (String row : savedRows) {
-                if (visibleCount >= AppConfig.sizeR) {
+                if (visibleCount >= AppConfig.maxStocks) {
                     break;
                 }
 
@@ -325,7 +325,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
         refreshing = true;
         disableButtons();
 
-        for (int i = 0; i < AppConfig.sizeR; i++) {
+        for (int i = 0; i < AppConfig.maxStocks; i++) {
             if (i >= stockRows.size()) {
                 break;
             }
@@ -431,7 +431,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
                 item = stockRows.get(i);
                 item.put("uiChange", "2");
 
-                String timeKey = AppConfig.summaryColumns[AppConfig.levelH][stockKeyIndex];
+                String timeKey = AppConfig.summaryColumns[AppConfig.dateTimeRow][stockKeyIndex];
                 String time = data.getString(prefix + timeKey);
                 if (time.equals("")) {
                     if (AppConfig.useCid) {
@@ -443,7 +443,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
                     item.put("tvTime", data.getString(prefix + timeKey));
                 }
 
-                String priceKey = AppConfig.summaryColumns[AppConfig.levelE][stockKeyIndex];
+                String priceKey = AppConfig.summaryColumns[AppConfig.priceRow][stockKeyIndex];
                 String price = data.getString(prefix + priceKey);
                 if (price.equals("")) {
                     item.put("tvStrikePrice", "-");
@@ -453,10 +453,10 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 
                 // The value read here is discarded; only the time, price, percent and change
                 // fields reach the row.
-                String cidKey = AppConfig.summaryColumns[AppConfig.levelI][stockKeyIndex];
-                data.getString(prefix + cidKey);
+                String volumeKey = AppConfig.summaryColumns[AppConfig.volumeRow][stockKeyIndex];
+                data.getString(prefix + volumeKey);
 
-                String percentKey = AppConfig.summaryColumns[AppConfig.levelG][stockKeyIndex];
+                String percentKey = AppConfig.summaryColumns[AppConfig.changePercentRow][stockKeyIndex];
                 String percent = data.getString(prefix + percentKey);
                 if (percent.equals("")) {
                     item.put("tvChangePercent", "-");
@@ -464,7 +464,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
                     item.put("tvChangePercent", data.getString(prefix + percentKey));
                 }
 
-                String changeKey = AppConfig.summaryColumns[AppConfig.levelF][stockKeyIndex];
+                String changeKey = AppConfig.summaryColumns[AppConfig.changeRow][stockKeyIndex];
                 String change = data.getString(prefix + changeKey);
                 if (change.equals("")) {
                     item.put("tvChange", "-");
@@ -556,9 +556,9 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
             String cidUrl = getResString(R.string.str_new_google_get_cid) + symbols + "&output=json";
             showProgress(getResString(R.string.str_us_stock_info), getResString(R.string.str_read_stock_quote));
             // finalBatch is true when every stock fits in one request. For example, with an
-            // AppConfig.sizeT of 14 and 10 stocks it is true; with 20 stocks it is false and
+            // AppConfig.cidBatchSize of 14 and 10 stocks it is true; with 20 stocks it is false and
             // fetchNextPage requests the rest.
-            boolean finalBatch = totalCount <= AppConfig.sizeT;
+            boolean finalBatch = totalCount <= AppConfig.cidBatchSize;
             new GoogleCidQuoteThread(messageHandler, cidUrl, totalCount, finalBatch).start();
             return;
         }
@@ -566,14 +566,14 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
         if (AppConfig.useYahoo) {
             String quoteUrl = getString(R.string.new_yahoo_url, yahooDomain) + symbols;
             showProgress(getResString(R.string.str_us_stock_info), getResString(R.string.str_read_stock_quote));
-            QuoteFetcher fetcher = new QuoteFetcher(messageHandler, quoteUrl, AppConfig.timeoutMs, AppConfig.modeA);
+            QuoteFetcher fetcher = new QuoteFetcher(messageHandler, quoteUrl, AppConfig.timeoutMs, AppConfig.queryTypeStocks);
             fetcher.start();
             return;
         }
 
         String quoteUrl = getResString(R.string.str_google_stock_quote_head) + "&q=" + symbols;
         showProgress(getResString(R.string.str_us_stock_info), getResString(R.string.str_read_stock_quote));
-        quoteFetcher = new GoogleQuoteFetcher(messageHandler, quoteUrl, AppConfig.timeoutMs, AppConfig.modeA);
+        quoteFetcher = new GoogleQuoteFetcher(messageHandler, quoteUrl, AppConfig.timeoutMs, AppConfig.queryTypeStocks);
         quoteFetcher.start();
     }
 
@@ -657,7 +657,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
         int displayIndex = 0;
         stockRows = new ArrayList<Map<String, Object>>();
 
-        for (int i = 0; i < AppConfig.sizeR; i++) {
+        for (int i = 0; i < AppConfig.maxStocks; i++) {
             stockTable[i][0] = "";
             stockTable[i][1] = "";
             stockTypes[i] = "";
@@ -666,7 +666,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
         if (count > 0) {
             String[] savedRows = settings.getStockData(currentPage).split("@@");
             for (String row : savedRows) {
-                if (displayIndex >= AppConfig.sizeR) {
+                if (displayIndex >= AppConfig.maxStocks) {
                     break;
                 }
 
@@ -1106,7 +1106,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
         enableButtons();
         updatePageButtons();
 
-        for (int i = 0; i < AppConfig.sizeR; i++) {
+        for (int i = 0; i < AppConfig.maxStocks; i++) {
             if (i >= stockRows.size()) {
                 break;
             }
@@ -1120,18 +1120,18 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 
     private void fetchNextPage() {
         int count = settings.countStockEntries(currentPage);
-        // If count is at most AppConfig.sizeT, nothing is left to fetch and the list is unlocked.
-        if (count - AppConfig.sizeT <= 0) {
+        // If count is at most AppConfig.cidBatchSize, nothing is left to fetch and the list is unlocked.
+        if (count - AppConfig.cidBatchSize <= 0) {
             dismissProgress();
             resetListState();
             return;
         }
 
         String symbols = "";
-        // Builds symbols only for rows from AppConfig.sizeT up to count-1, capped at
-        // AppConfig.sizeR. The first AppConfig.sizeT rows were already requested by refreshQuotes.
-        for (int i = AppConfig.sizeT; i < count; i++) {
-            if (i >= AppConfig.sizeR) {
+        // Builds symbols only for rows from AppConfig.cidBatchSize up to count-1, capped at
+        // AppConfig.maxStocks. The first AppConfig.cidBatchSize rows were already requested by refreshQuotes.
+        for (int i = AppConfig.cidBatchSize; i < count; i++) {
+            if (i >= AppConfig.maxStocks) {
                 break;
             }
 
@@ -1151,8 +1151,8 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 
             number = number.replace("^", "-").replace("/", ".");
             symbols = symbols + type + ":" + number;
-            // The comma test uses count, not the AppConfig.sizeR cap. If the loop stops early at
-            // AppConfig.sizeR, the symbol list can end with a trailing comma.
+            // The comma test uses count, not the AppConfig.maxStocks cap. If the loop stops early at
+            // AppConfig.maxStocks, the symbol list can end with a trailing comma.
             if (i < count - 1) {
                 symbols = symbols + ",";
             }
@@ -1160,9 +1160,9 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 
         String cidUrl = getResString(R.string.str_new_google_get_cid) + symbols + "&output=json";
         // The count passed here is the number of remaining stocks, for example 30 stocks with an
-        // AppConfig.sizeT of 14 gives 16. The flag is always true, so this second request is always
+        // AppConfig.cidBatchSize of 14 gives 16. The flag is always true, so this second request is always
         // treated as the final batch.
-        new GoogleCidQuoteThread(messageHandler, cidUrl, count - AppConfig.sizeT, true).start();
+        new GoogleCidQuoteThread(messageHandler, cidUrl, count - AppConfig.cidBatchSize, true).start();
     }
 
     private void refreshQuotes() {
@@ -1178,17 +1178,17 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 
         markAllRefreshing();
         String symbols = "";
-        // In CID mode the first request is capped at AppConfig.sizeT symbols, and fetchNextPage
-        // requests the remainder later. In other modes up to AppConfig.sizeR symbols go in one
+        // In CID mode the first request is capped at AppConfig.cidBatchSize symbols, and fetchNextPage
+        // requests the remainder later. In other modes up to AppConfig.maxStocks symbols go in one
         // request.
         for (i = 0; i < start; i++) {
             if (AppConfig.useCid) {
-                if (i >= AppConfig.sizeT) {
+                if (i >= AppConfig.cidBatchSize) {
                     break;
                 }
             }
 
-            if (i >= AppConfig.sizeR) {
+            if (i >= AppConfig.maxStocks) {
                 break;
             }
 
@@ -1206,7 +1206,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
             if (AppConfig.useYahoo) {
                 symbols = symbols + number;
                 // The comma test uses start, the stored count, not the loop bounds. If the loop
-                // stops at AppConfig.sizeT or AppConfig.sizeR, the list can end with a trailing
+                // stops at AppConfig.cidBatchSize or AppConfig.maxStocks, the list can end with a trailing
                 // comma.
                 if (i < start - 1) {
                     str = symbols + ",";
@@ -1439,11 +1439,11 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
                 case 1:
                     Bundle data = msg.getData();
                     int type = data.getInt("QueryType");
-                    if (type == AppConfig.modeA) {
+                    if (type == AppConfig.queryTypeStocks) {
                         applyQuoteBundle(data, true, true);
-                    } else if (type == AppConfig.modeB) {
+                    } else if (type == AppConfig.queryTypeStamp) {
                         handleChangeUpdate(data);
-                    } else if (type == AppConfig.modeC) {
+                    } else if (type == AppConfig.queryTypeIndices) {
                         handleQuoteUpdate(data);
                     }
                     return;

@@ -43,8 +43,8 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 
 	//google stock info parser thread
 	private	GoogleQuoteFetcher quoteThread;
-	private String[][] stockTable = new String[AppConfig.sizeR][2]; //[0]:Journal code, [1]:Stock Name
-	private String[] stockSymbols = new String[AppConfig.sizeR];
+	private String[][] stockTable = new String[AppConfig.maxStocks][2]; //[0]:Journal code, [1]:Stock Name
+	private String[] stockSymbols = new String[AppConfig.maxStocks];
 	
 	//SharedPreferences
 	private AppSettings	preferences;
@@ -137,7 +137,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 		int count = preferences.countStockIndexEntries("DJI;^DJI;Dow Jones Industrial Average;-;-@@NIM;^IXIC;NASDAQ Composite;-;-@@SNP;^GSPC;S&P 500;-;-@@NIM;^SOX;PHLX Semiconductor;-;-@@WCB;^RUT;Russell 2000;-;-@@FGI;^FTSE;UK FTSE 100;-;-@@GER;^GDAXI;Germany DAX;-;-@@PAR;^FCHI;France CAC 40;-;-@@VTX;^SSMI;SMI PR;-;-@@TAI;^TWII;Taiwan TSEC weighted index;-;-@@OSA;^N225;Japan Nikkei 225;-;-@@SHH;000001.SS;SSE Composite Index;-;-@@SHZ;399001.SZ;Shenzhen Component;-;-@@SHZ;399107.SZ;SZSE A SHARE INDEX;-;-@@HKG;^HSI;Hong Kong Hang Seng Index;-;-@@NSI;^NSEI;India NIFTY 50;-;-@@Bombay;^BSESN;India S&P BSE SENSEX;-;-@@KSC;^KS11;South Korea Composite Index;-;-@@SES;^STI;Singapore STI Index;-;-@@KLS;^KLSE;FTSE Bursa Malaysia KLCI;-;-@@JKT;^JKII;Indonesia Jakarta Islamic Index;-;-@@ASX;^AORD;Australia ALL ORDINARIES;-;-@@NZE;^NZ50;New Zealand S&P/NZX 50 INDEX GROSS;-;-@@TOR;^GSPTSE;Canada S&P/TSX Composite index;-;-@@SAO;^BVSP;Brazil IBOVESPA;-;-@@MEX;^MXX;IPC MEXICO;-;-@@BUE;^MERV;Argentina MERVAL;-;-@@");
 		stockRows = new ArrayList<Map<String,Object>>();
 
-		for(int i =0; i<AppConfig.sizeR; i++) {
+		for(int i =0; i<AppConfig.maxStocks; i++) {
 			stockTable[i][0]="";
 			stockTable[i][1]="";
 			stockSymbols[i]="";
@@ -153,7 +153,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 			int	i = 0;
 			
 			for(int j=0; j<arraySize; j++) {
-				if(i >= AppConfig.sizeR) {
+				if(i >= AppConfig.maxStocks) {
 					break;
 				}
 				
@@ -289,7 +289,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 						handler,
 						queryString,
 						AppConfig.timeoutMs,
-						AppConfig.modeC);
+						AppConfig.queryTypeIndices);
 			}else{
 
 				String	queryString = getStringById(R.string.str_google_stock_quote_head) + "&q=" + symbols;
@@ -301,7 +301,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 						handler,
 						queryString,
 						AppConfig.timeoutMs,
-						AppConfig.modeC);
+						AppConfig.queryTypeIndices);
 				queryThread = quoteThread;
 			}
 		}
@@ -337,7 +337,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 	private void resetListState() {
 		enableRefreshButton();
 
-		for(int i = 0; i < AppConfig.sizeR && i < stockRows.size(); i++) {
+		for(int i = 0; i < AppConfig.maxStocks && i < stockRows.size(); i++) {
 			Map<String,Object> listItem = stockRows.get(i);
 			listItem.put("uiChange", "0");
 		}
@@ -361,7 +361,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 		updateStockList();
 		markListLoading();
 		//stock multi-stock
-		for(int row = 0; row < count && row < AppConfig.sizeR; row++) {
+		for(int row = 0; row < count && row < AppConfig.maxStocks; row++) {
 			String	stockCode = stockTable[row][0];
 			String	cid = stockSymbols[row];
 			
@@ -394,7 +394,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 				queryList += cid + ":" + stockCode;
 			}
 			
-			// When count is larger than AppConfig.sizeR, the loop stops before row reaches count-1, so
+			// When count is larger than AppConfig.maxStocks, the loop stops before row reaches count-1, so
 			// the list ends with a trailing comma.
 			if(row < (count - 1)) {
 				queryList += ",";
@@ -440,7 +440,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 			case	1:
 				Bundle  quoteBundle = msg.getData();
 				//return if not stock quote query result
-				if(quoteBundle.getInt("QueryType") != AppConfig.modeC) {
+				if(quoteBundle.getInt("QueryType") != AppConfig.queryTypeIndices) {
 					break;
 				}
 				applyQuoteResult(quoteBundle);
@@ -551,7 +551,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 		count =	preferences.countStockIndexEntries("DJI;^DJI;Dow Jones Industrial Average;-;-@@NIM;^IXIC;NASDAQ Composite;-;-@@SNP;^GSPC;S&P 500;-;-@@NIM;^SOX;PHLX Semiconductor;-;-@@WCB;^RUT;Russell 2000;-;-@@FGI;^FTSE;UK FTSE 100;-;-@@GER;^GDAXI;Germany DAX;-;-@@PAR;^FCHI;France CAC 40;-;-@@VTX;^SSMI;SMI PR;-;-@@TAI;^TWII;Taiwan TSEC weighted index;-;-@@OSA;^N225;Japan Nikkei 225;-;-@@SHH;000001.SS;SSE Composite Index;-;-@@SHZ;399001.SZ;Shenzhen Component;-;-@@SHZ;399107.SZ;SZSE A SHARE INDEX;-;-@@HKG;^HSI;Hong Kong Hang Seng Index;-;-@@NSI;^NSEI;India NIFTY 50;-;-@@Bombay;^BSESN;India S&P BSE SENSEX;-;-@@KSC;^KS11;South Korea Composite Index;-;-@@SES;^STI;Singapore STI Index;-;-@@KLS;^KLSE;FTSE Bursa Malaysia KLCI;-;-@@JKT;^JKII;Indonesia Jakarta Islamic Index;-;-@@ASX;^AORD;Australia ALL ORDINARIES;-;-@@NZE;^NZ50;New Zealand S&P/NZX 50 INDEX GROSS;-;-@@TOR;^GSPTSE;Canada S&P/TSX Composite index;-;-@@SAO;^BVSP;Brazil IBOVESPA;-;-@@MEX;^MXX;IPC MEXICO;-;-@@BUE;^MERV;Argentina MERVAL;-;-@@");
 
 		//Clear the stock table
-		for(int i = 0; i < AppConfig.sizeR; i++)	{
+		for(int i = 0; i < AppConfig.maxStocks; i++)	{
 			stockTable[i][0] = "";
 			stockTable[i][1] = "";
 			stockSymbols[i] = "";
@@ -565,7 +565,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 			i = 0;
 			
 			for(int j=0; j<arraySize; j++) {
-				if(i >= AppConfig.sizeR) {
+				if(i >= AppConfig.maxStocks) {
 					break;
 				}
 				
@@ -637,7 +637,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 		//Disable button
 		disableRefreshButton();
 
-		for(int i = 0; i < AppConfig.sizeR && i < stockRows.size(); i++) {
+		for(int i = 0; i < AppConfig.maxStocks && i < stockRows.size(); i++) {
 			Map<String,Object> listItem = stockRows.get(i);
 			listItem.put("uiChange", "1");
 		}
@@ -658,7 +658,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 				String stockPrice = (String)listItem.get("tvStrikePrice");
 				String stockChange= (String)listItem.get("tvChange");
 				// stockSymbols[j] lines up with row j only while stockRows stays no larger than
-				// AppConfig.sizeR, which updateStockList keeps true. Rows with an empty code are not
+				// AppConfig.maxStocks, which updateStockList keeps true. Rows with an empty code are not
 				// saved.
 				String cid = stockSymbols[j];
 				
@@ -724,7 +724,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 
 					listItem = stockRows.get(i);
 					listItem.put("uiChange","2");
-					tempData = dataName + AppConfig.summaryColumns[AppConfig.levelH][relativeNameColumn];
+					tempData = dataName + AppConfig.summaryColumns[AppConfig.dateTimeRow][relativeNameColumn];
 					if(bundle.getString(tempData).equals("")){
 						if(AppConfig.useCid){
 							listItem.put("tvTime", "");
@@ -735,7 +735,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 						listItem.put("tvTime", bundle.getString(tempData));
 					}
 					
-					tempData = dataName + AppConfig.summaryColumns[AppConfig.levelE][relativeNameColumn];
+					tempData = dataName + AppConfig.summaryColumns[AppConfig.priceRow][relativeNameColumn];
 					if(bundle.getString(tempData).equals("")){
 						listItem.put("tvStrikePrice", "-");
 					}else{
@@ -743,17 +743,17 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 					}
 					
 					// This field is read but its value is not used.
-					tempData = dataName + AppConfig.summaryColumns[AppConfig.levelI][relativeNameColumn];
+					tempData = dataName + AppConfig.summaryColumns[AppConfig.volumeRow][relativeNameColumn];
 					tempData =  bundle.getString(tempData);
 					
-					tempData = dataName + AppConfig.summaryColumns[AppConfig.levelG][relativeNameColumn];
+					tempData = dataName + AppConfig.summaryColumns[AppConfig.changePercentRow][relativeNameColumn];
 					if(bundle.getString(tempData).equals("")){
 						listItem.put("tvChangePercent", "-");
 					}else{
 						listItem.put("tvChangePercent", bundle.getString(tempData));
 					}
 					
-					tempData = dataName + AppConfig.summaryColumns[AppConfig.levelF][relativeNameColumn];
+					tempData = dataName + AppConfig.summaryColumns[AppConfig.changeRow][relativeNameColumn];
 					if(bundle.getString(tempData).equals("")){
 						listItem.put("tvChange", "-");
 					}else{

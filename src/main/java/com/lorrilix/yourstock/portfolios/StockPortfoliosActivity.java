@@ -61,9 +61,9 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 	
 	private StockListAdapter adapter;
 	private List<Map<String, Object>> stockItems;
-	private String[] symbols=new String[AppConfig.sizeS],exchanges=new String[AppConfig.sizeS],names=new String[AppConfig.sizeS];
-	private float[] buyPrices=new float[AppConfig.sizeS],currentPrices=new float[AppConfig.sizeS];
-	private int[] quantities=new int[AppConfig.sizeS];
+	private String[] symbols=new String[AppConfig.maxPortfolioItems],exchanges=new String[AppConfig.maxPortfolioItems],names=new String[AppConfig.maxPortfolioItems];
+	private float[] buyPrices=new float[AppConfig.maxPortfolioItems],currentPrices=new float[AppConfig.maxPortfolioItems];
+	private int[] quantities=new int[AppConfig.maxPortfolioItems];
 	private TextView allProfitText,allProfitChangeText,totalCostText,totalCurrentValueText;
 	private PopupWindow editPopup;
 	private int selectedIndex;
@@ -261,7 +261,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		try {
 			int count=portfolioStore.getCount();
 			String exchange,name,strBuyPrice,strCurrentPrice,strUnits;
-			for (int i=0; i<AppConfig.sizeS; i++) {
+			for (int i=0; i<AppConfig.maxPortfolioItems; i++) {
 				exchanges[i]="";
 				symbols[i]="";
 				names[i]="";
@@ -279,7 +279,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 			String[] items=data.split("@@");
 			int len=items.length;
 			stockItems.clear();
-			for (int n=0, i=0; n<len && i<AppConfig.sizeS; i++, n++) {
+			for (int n=0, i=0; n<len && i<AppConfig.maxPortfolioItems; i++, n++) {
 				Map<String, Object> item = new HashMap<String, Object>();
 				String[] fields=items[n].split(";");
 				String symbol=fields[0];
@@ -423,7 +423,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		if (data.length()<=0) {
 			len=0;
 		}
-		for (int i=0; i<len && i<AppConfig.sizeS; i++) {
+		for (int i=0; i<len && i<AppConfig.maxPortfolioItems; i++) {
 			Map<String, Object> item = new HashMap<String, Object>();
 			String[] fields=items[i].split(";");
 			String symbol=fields[0];
@@ -476,7 +476,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 	private void updateCount() {
 		if (stockItems!=null) {
 			TextView countText=(TextView) findViewById(R.id.tvCount);
-			countText.setText(stockItems.size()+"/"+AppConfig.sizeS);
+			countText.setText(stockItems.size()+"/"+AppConfig.maxPortfolioItems);
 		}
 	}
 	
@@ -587,9 +587,9 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 			int len=items.length;
 			String result="";
 	
-			// AppConfig.sizeS>0 does not bound n, so this loop converts every stored record,
+			// AppConfig.maxPortfolioItems>0 does not bound n, so this loop converts every stored record,
 			// unlike loadStocks.
-			for (int n=0; n<len && AppConfig.sizeS>0; n++) {
+			for (int n=0; n<len && AppConfig.maxPortfolioItems>0; n++) {
 				Map<String, Object> item = new HashMap<String, Object>();
 				String[] fields=items[n].split(";");
 				String symbol=fields[0];
@@ -673,7 +673,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 			String symbol,exchange;
 			// The Yahoo branch sends only the exchange field for each stock. The other branch
 			// sends "symbol:exchange". With 2 stocks the result is "A:X,B:Y".
-			for (int i=0; i<count && i<AppConfig.sizeS; i++) {
+			for (int i=0; i<count && i<AppConfig.maxPortfolioItems; i++) {
 				exchange=exchanges[i];
 				symbol=symbols[i];
 				if (AppConfig.useYahoo) {
@@ -703,8 +703,8 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 			fields=AppConfig.summaryColumns;
 		}
 		int key=AppConfig.keyColumn;
-		int priceRow=AppConfig.levelE;
-		int changeRow=AppConfig.levelF;
+		int priceRow=AppConfig.priceRow;
+		int changeRow=AppConfig.changeRow;
 
 		int idx;
 		int count=stockItems.size();
@@ -922,10 +922,10 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 			refreshList();
 		}
 		else if (v.getId()==R.id.btnAddStockPortfolios) {
-			// Adding is blocked once the store already holds AppConfig.sizeS stocks, since the arrays are
+			// Adding is blocked once the store already holds AppConfig.maxPortfolioItems stocks, since the arrays are
 			// sized to that limit.
-			if (portfolioStore.getCount()>=AppConfig.sizeS) {
-				Toast.makeText(getApplicationContext(), getString(R.string.str_the_max_item)+" "+AppConfig.sizeS, Toast.LENGTH_SHORT).show();
+			if (portfolioStore.getCount()>=AppConfig.maxPortfolioItems) {
+				Toast.makeText(getApplicationContext(), getString(R.string.str_the_max_item)+" "+AppConfig.maxPortfolioItems, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			intent=new Intent();

@@ -119,8 +119,8 @@ public class StockPortfoliosSearchActivity extends Activity implements OnClickLi
 			new StockSearchThread(handler,searchText.getText().toString().trim()).start();
 			return;
 		}
-		if (portfolioStore.getCount()>=AppConfig.sizeS) {
-			Toast.makeText(getApplicationContext(), getString(R.string.str_the_max_item)+" "+AppConfig.sizeS, Toast.LENGTH_SHORT).show();
+		if (portfolioStore.getCount()>=AppConfig.maxPortfolioItems) {
+			Toast.makeText(getApplicationContext(), getString(R.string.str_the_max_item)+" "+AppConfig.maxPortfolioItems, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String strUnits=unitsText.getText().toString().trim();
