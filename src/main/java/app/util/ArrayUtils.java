@@ -2,6 +2,8 @@ package app.util;
 
 import androidx.annotation.RecentlyNonNull;
 
+import java.util.Objects;
+
 public final class ArrayUtils {
     /**
      * A null array yields false instead of throwing, despite the annotation.
@@ -19,14 +21,14 @@ public final class ArrayUtils {
     }
 
     public static <T> boolean contains(@RecentlyNonNull T[] array, @RecentlyNonNull T t) {
-        // A null array is treated as empty; elements are compared with c3.f_2.a.
+        // A null array is treated as empty; elements are compared with Objects.equals.
         int length = array != null ? array.length : 0;
         int i = 0;
         while (true) {
             if (i >= length) {
                 i = -1;
                 break;
-            } else if (c3.f_2.a(array[i], t)) {
+            } else if (Objects.equals(array[i], t)) {
                 break;
             } else {
                 i++;

@@ -5,15 +5,17 @@ import android.util.Log;
 
 import androidx.annotation.RecentlyNonNull;
 
+import java.util.Objects;
+
 public final class CrashUtils {
     /**
-     * Any exception from the h_2.h checks is logged, not thrown, and the result is false on every
-     * path.
+     * Any exception from the not-null checks is logged, not thrown, and the result is false on
+     * every path.
      */
     public static boolean addExceptionToDropBox(@RecentlyNonNull Context context, @RecentlyNonNull Throwable throwable) {
         try {
-            com.google.android.gms.common.internal.h_2.h(context);
-            com.google.android.gms.common.internal.h_2.h(throwable);
+            Objects.requireNonNull(context);
+            Objects.requireNonNull(throwable);
         } catch (Exception e) {
             Log.e("CrashUtils", "Error adding exception to DropBox!", e);
         }

@@ -40,7 +40,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import ads.AdManager;
 
-import g2.AdsSdk;
+import com.google.android.gms.ads.MobileAds;
 
 import googlequote.GoogleQuoteFetcher;
 import googlequote.GoogleQuoteThread;
@@ -54,8 +54,8 @@ import java.util.Map;
 import googlequote.GoogleBatchQuoteThread;
 import googlequote.GoogleCidQuoteThread;
 
-import l2.InitListener;
-import l2.InitStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import portfolio.StockListAdapter;
 
@@ -1315,9 +1315,9 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        AdsSdk.initialize(this, new InitListener() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void onInitialized(InitStatus status) {
+            public void onInitializationComplete(InitializationStatus status) {
             }
         });
 

@@ -39,8 +39,7 @@ public class BarLineChartBase<T extends ChartData<?>> extends View {
         super(context, attrs);
     }
 
-    /** Clears the data. */
-    public void j() {
+    public void clear() {
         data = null;
         invalidate();
     }

@@ -10,35 +10,29 @@ public class AxisBase extends ComponentBase {
     private int labelCount;
     private ValueFormatter valueFormatter;
 
-    /** Sets whether grid lines are drawn. */
-    public void H(boolean b) {
+    public void setDrawGridLines(boolean b) {
         drawGridLines = b;
     }
 
-    /** Sets the granularity. */
-    public void I(float f) {
+    public void setGranularity(float f) {
         granularity = f;
     }
 
-    /** Sets the axis minimum. */
-    public void G(float f) {
+    public void setAxisMinimum(float f) {
         minimum = f;
         customMinimum = true;
     }
 
-    /** Sets the axis maximum. */
-    public void F(float f) {
+    public void setAxisMaximum(float f) {
         maximum = f;
         customMaximum = true;
     }
 
-    /** Resets the axis minimum. */
-    public void D() {
+    public void resetAxisMinimum() {
         customMinimum = false;
     }
 
-    /** Resets the axis maximum. */
-    public void E() {
+    public void resetAxisMaximum() {
         customMaximum = false;
     }
 

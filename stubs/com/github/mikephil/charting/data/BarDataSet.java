@@ -11,11 +11,11 @@ public class BarDataSet extends DataSet<BarEntry> {
         super(entries, label);
     }
 
-    public void w0(int c) {
+    public void setHighLightColor(int c) {
         highlightColor = c;
     }
 
-    public void v0(boolean b) {
+    public void setHighlightEnabled(boolean b) {
         highlightEnabled = b;
     }
 }

@@ -18,8 +18,7 @@ public class DataSet<T extends Entry> {
         this.label = label;
     }
 
-    /** Sets the one colour. */
-    public void o0(int color) {
+    public void setColor(int color) {
         colors = new int[]{color};
     }
 
@@ -27,13 +26,11 @@ public class DataSet<T extends Entry> {
         this.colors = colors;
     }
 
-    /** Sets whether values are drawn. */
-    public void r0(boolean b) {
+    public void setDrawValues(boolean b) {
         drawValues = b;
     }
 
-    /** Sets the value text size. */
-    public void x0(float size) {
+    public void setValueTextSize(float size) {
         valueTextSize = size;
     }
 

@@ -10,13 +10,11 @@ public class Entry {
         this.y = y;
     }
 
-    /** The x value. */
-    public float g() {
+    public float getX() {
         return x;
     }
 
-    /** The y value. */
-    public float d() {
+    public float getY() {
         return y;
     }
 }

@@ -18,55 +18,55 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         super(entries, label);
     }
 
-    public void q0(boolean b) {
+    public void setDrawIcons(boolean b) {
         drawIcons = b;
     }
 
-    public void J0(float length, float space, float phase) {
+    public void enableDashedLine(float length, float space, float phase) {
         dashedLine = new float[]{length, space, phase};
     }
 
-    public void L0(int c) {
+    public void setCircleColor(int c) {
         circleColor = c;
     }
 
-    public void E0(int c) {
+    public void setHighLightColor(int c) {
         highlightColor = c;
     }
 
-    public void I0(float w) {
+    public void setLineWidth(float w) {
         lineWidth = w;
     }
 
-    public void O0(boolean b) {
+    public void setDrawCircles(boolean b) {
         drawCircles = b;
     }
 
-    public void N0(boolean b) {
+    public void setDrawCircleHole(boolean b) {
         drawCircleHole = b;
     }
 
-    public void t0(float w) {
+    public void setFormLineWidth(float w) {
         formLineWidth = w;
     }
 
-    public void s0(DashPathEffect e) {
+    public void setFormLineDashEffect(DashPathEffect e) {
         formLineDashEffect = e;
     }
 
-    public void u0(float s) {
+    public void setFormSize(float s) {
         formSize = s;
     }
 
-    public void F0(float length, float space, float phase) {
+    public void enableDashedHighlightLine(float length, float space, float phase) {
         dashedHighlightLine = new float[]{length, space, phase};
     }
 
-    public void G0(boolean b) {
+    public void setDrawFilled(boolean b) {
         drawFilled = b;
     }
 
-    public void H0(int c) {
+    public void setFillColor(int c) {
         fillColor = c;
     }
 }

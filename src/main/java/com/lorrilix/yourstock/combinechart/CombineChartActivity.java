@@ -148,8 +148,8 @@ public class CombineChartActivity extends Activity {
      * Clean data for refresh.
      */
     private void clearData() {
-        lineChart.j();
-        barChart.j();
+        lineChart.clear();
+        barChart.clear();
 
         timestamps.clear();
         lineEntries.clear();
@@ -270,7 +270,7 @@ public class CombineChartActivity extends Activity {
             tvDateTime.setText(dateformatter.format(timestampObj));
 
             volume = volumes.get(xIndex);
-            last = lineEntries.get(xIndex).d();
+            last = lineEntries.get(xIndex).getY();
 
             // Volume is shown in thousands. For example, 1234000 shows as 1,234.00.
             volumeReal = volume / 1000.f;
@@ -379,8 +379,8 @@ public class CombineChartActivity extends Activity {
         barChart.setTouchEnabled(false);
 
         XAxis xAxis = barChart.getXAxis();
-        xAxis.H(false);
-        xAxis.I(1f);
+        xAxis.setDrawGridLines(false);
+        xAxis.setGranularity(1f);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setLabelCount(5, true);
         xAxis.setValueFormatter(new ValueFormatter() {
@@ -445,7 +445,7 @@ public class CombineChartActivity extends Activity {
         YAxis leftAxis = barChart.getAxisLeft();
         leftAxis.setLabelCount(4, true);
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        leftAxis.G(0f);
+        leftAxis.setAxisMinimum(0f);
 
         leftAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
 
@@ -509,7 +509,7 @@ public class CombineChartActivity extends Activity {
             public void onValueSelected(Entry entry, Highlight h) {
                 // The entry's x value is passed on. showValuesAt interprets it according to
                 // chartMode.
-                int xIndex = (int) entry.g();
+                int xIndex = (int) entry.getX();
 
                 showValuesAt(xIndex);
             }
@@ -521,10 +521,10 @@ public class CombineChartActivity extends Activity {
 
         XAxis xAxis = lineChart.getXAxis();
 
-        xAxis.D();
-        xAxis.E();
+        xAxis.resetAxisMinimum();
+        xAxis.resetAxisMaximum();
 
-        xAxis.H(false);
+        xAxis.setDrawGridLines(false);
         xAxis.setEnabled(false);
 
         YAxis leftAxis = lineChart.getAxisLeft();
@@ -672,39 +672,39 @@ public class CombineChartActivity extends Activity {
 
             AxisBase xAxis = lineChart.getXAxis();
 
-            xAxis.D();
-            xAxis.E();
+            xAxis.resetAxisMinimum();
+            xAxis.resetAxisMaximum();
             // Only intraday mode passes 0 and xCnt to the line chart's x axis, matching the minute
             // grid used for the bars.
             if (chartMode == 0) {
-                xAxis.G(0.f);
-                xAxis.F(xCnt);
+                xAxis.setAxisMinimum(0.f);
+                xAxis.setAxisMaximum(xCnt);
             }
 
             // create a dataset and give it a type
             LineDataSet set1 = new LineDataSet(lineEntries, "");
-            set1.q0(false);
-            set1.J0(0.f, 0.f, 0.f);
-            set1.o0(0xFF16D7FF);
-            set1.L0(0xFF58FA58);
+            set1.setDrawIcons(false);
+            set1.enableDashedLine(0.f, 0.f, 0.f);
+            set1.setColor(0xFF16D7FF);
+            set1.setCircleColor(0xFF58FA58);
 
-            set1.r0(false);
-            set1.E0(0xFFFF00FF);
-            set1.I0(1.0f);
-            set1.O0(false);
-            set1.N0(false);
-            set1.t0(1.f);
+            set1.setDrawValues(false);
+            set1.setHighLightColor(0xFFFF00FF);
+            set1.setLineWidth(1.0f);
+            set1.setDrawCircles(false);
+            set1.setDrawCircleHole(false);
+            set1.setFormLineWidth(1.f);
 
-            set1.s0(new DashPathEffect(new float[]{10f, 5f}, 0f));
+            set1.setFormLineDashEffect(new DashPathEffect(new float[]{10f, 5f}, 0f));
 
             // Outside intraday mode bars sit on the same x values as the line points, one per
             // sample.
-            set1.u0(15f);
-            set1.x0(12f);
+            set1.setFormSize(15f);
+            set1.setValueTextSize(12f);
 
-            set1.F0(10.0f, 5.0f, 0.0f);
-            set1.G0(true);
-            set1.H0(0xFFA5EFFF);
+            set1.enableDashedHighlightLine(10.0f, 5.0f, 0.0f);
+            set1.setDrawFilled(true);
+            set1.setFillColor(0xFFA5EFFF);
 
             ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
             dataSets.add(set1);
@@ -716,16 +716,16 @@ public class CombineChartActivity extends Activity {
              * bar chart.
              */
             AxisBase barXAxis = barChart.getXAxis();
-            barXAxis.D();
-            barXAxis.E();
+            barXAxis.resetAxisMinimum();
+            barXAxis.resetAxisMaximum();
 
             BarDataSet barDataSet = new BarDataSet(barEntries, "Bar 1");
 
-            barDataSet.o0(Color.rgb(60, 220, 78));
-            barDataSet.w0(Color.rgb(60, 220, 78));
-            barDataSet.x0(10f);
-            barDataSet.r0(false);
-            barDataSet.v0(false);
+            barDataSet.setColor(Color.rgb(60, 220, 78));
+            barDataSet.setHighLightColor(Color.rgb(60, 220, 78));
+            barDataSet.setValueTextSize(10f);
+            barDataSet.setDrawValues(false);
+            barDataSet.setHighlightEnabled(false);
             barDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
 
             // green when the volume rises, red when it does not, white for no volume.
@@ -734,7 +734,7 @@ public class CombineChartActivity extends Activity {
             int colorCnt = barEntries.size();
             int[] colors1 = new int[colorCnt];
             for (int i = 0; i < colorCnt; i++) {
-                tmpFloat = barEntries.get(i).d();
+                tmpFloat = barEntries.get(i).getY();
                 if (tmpFloat <= 0) {
                     colors1[i] = Color.WHITE;
                 } else {
@@ -754,7 +754,7 @@ public class CombineChartActivity extends Activity {
             // After a load the panel shows the last sample's values, so the latest point is
             // visible without touching the chart. This throws on an empty list, but size <= 0
             // already returned earlier.
-            showValuesAt((int) lineEntries.get(lineEntries.size() - 1).g());
+            showValuesAt((int) lineEntries.get(lineEntries.size() - 1).getX());
 
             /*************************************************************************************
              * two data charts.

@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's initialisation status (the ad service is not rebuilt here).
-package l2;
+package com.google.android.gms.ads.initialization;
 
-public class InitStatus {
+public class InitializationStatus {
 }
