@@ -11,8 +11,8 @@ import android.widget.ListView;
 
 import com.lorrilix.yournsdaqstock.R;
 
-import j1.CurrencyCodes;
-import j1.CurrencyListAdapter;
+import currency.CurrencyCodes;
+import currency.CurrencyListAdapter;
 import app.stock.AppConfig;
 import app.stock.AppSettings;
 

@@ -22,8 +22,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lorrilix.yournsdaqstock.R;
 
 import ads.AdManager;
-import j1.CurrencyCodes;
-import j1.RateListAdapter;
+import currency.CurrencyCodes;
+import currency.RateListAdapter;
 import app.stock.AppConfig;
 import app.stock.AppSettings;
 

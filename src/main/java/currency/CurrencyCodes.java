@@ -1,4 +1,4 @@
-package j1;
+package currency;
 
 import com.lorrilix.yournsdaqstock.R;
 

@@ -1,4 +1,4 @@
-package j1;
+package currency;
 
 import android.content.Context;
 import android.graphics.Color;
