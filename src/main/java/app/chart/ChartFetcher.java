@@ -21,12 +21,12 @@ public class ChartFetcher extends Thread {
     /**
      * Constructor
      *
-     * @param h a handler
-     * @param u the url
+     * @param handler a handler
+     * @param url the url
      */
-    public ChartFetcher(Handler h, String u){
-        this.handler = h;
-        this.url = u;
+    public ChartFetcher(Handler handler, String url){
+        this.handler = handler;
+        this.url = url;
     }
 
     /**

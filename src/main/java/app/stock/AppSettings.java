@@ -20,51 +20,51 @@ public class AppSettings {
         this.prefs = this.context.getSharedPreferences("StockInfo", 0);
     }
 
-    public void setErrorData(String str) {
+    public void setErrorData(String rateData) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putString("ErErData", str);
+        edit.putString("ErErData", rateData);
         edit.apply();
     }
 
-    public void setRateDateTime(String str) {
+    public void setRateDateTime(String dateTime) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putString("ErDateTime", str);
+        edit.putString("ErDateTime", dateTime);
         edit.apply();
     }
 
-    public void setAlphabet(String str) {
+    public void setAlphabet(String alphabet) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putString("Alphabet", str);
+        edit.putString("Alphabet", alphabet);
         edit.apply();
     }
 
-    public void setLastUpdateStockDate(String str) {
+    public void setLastUpdateStockDate(String date) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putString("LastUpdateStockDate", str);
+        edit.putString("LastUpdateStockDate", date);
         edit.apply();
     }
 
-    public void setNewRemainingNumber(int i) {
+    public void setNewRemainingNumber(int number) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putInt("NewReminingNumber", i);
+        edit.putInt("NewReminingNumber", number);
         edit.apply();
     }
 
-    public void setNumericFormat(int i) {
+    public void setNumericFormat(int format) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putInt("NumericFormat", i);
+        edit.putInt("NumericFormat", format);
         edit.apply();
     }
 
-    public void setPage(String str) {
+    public void setPage(String page) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putString("Page", str);
+        edit.putString("Page", page);
         edit.apply();
     }
 
-    public void setNbRate(boolean z) {
+    public void setNbRate(boolean rated) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putBoolean("NbRate", z);
+        edit.putBoolean("NbRate", rated);
         edit.apply();
     }
 
@@ -137,9 +137,9 @@ public class AppSettings {
         }
     }
 
-    public void setStockDisplayMode(int i) {
+    public void setStockDisplayMode(int mode) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putInt("StockDisplayMode", i);
+        edit.putInt("StockDisplayMode", mode);
         edit.apply();
     }
 
@@ -149,27 +149,27 @@ public class AppSettings {
         edit.apply();
     }
 
-    public void setStockIndex(String str) {
+    public void setStockIndex(String indexList) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putString("StockIndicex5", str);
+        edit.putString("StockIndicex5", indexList);
         edit.apply();
     }
 
-    public void setSupportedUsStock(boolean z) {
+    public void setSupportedUsStock(boolean supported) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putBoolean("isSupportedUsStock", z);
+        edit.putBoolean("isSupportedUsStock", supported);
         edit.apply();
     }
 
-    public void setSyncDbDone(boolean z) {
+    public void setSyncDbDone(boolean done) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putBoolean("GetSyncDBDone", z);
+        edit.putBoolean("GetSyncDBDone", done);
         edit.apply();
     }
 
-    public void setTheme(int i) {
+    public void setTheme(int theme) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putInt("MyTheme", i);
+        edit.putInt("MyTheme", theme);
         edit.apply();
     }
 
@@ -182,12 +182,12 @@ public class AppSettings {
         if (isRated()) {
             return false;
         }
-        long j = this.prefs.getLong("NbLaunchCount", 0L) + 1;
+        long launchCount = this.prefs.getLong("NbLaunchCount", 0L) + 1;
         long maxLaunchCount = getMaxLaunchCount();
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putLong("NbLaunchCount", j);
+        edit.putLong("NbLaunchCount", launchCount);
         edit.apply();
-        return j >= maxLaunchCount;
+        return launchCount >= maxLaunchCount;
     }
 
     public String getCurrency() {
@@ -202,8 +202,8 @@ public class AppSettings {
      * Counts "@@" occurrences, so the last entry counts only if it ends with "@@". The page 1
      * default gives 6, and an empty page gives 0.
      */
-    public int countStockEntries(String str) {
-        String stockData = getStockData(str);
+    public int countStockEntries(String page) {
+        String stockData = getStockData(page);
         int total = stockData.length();
         int i = 0;
         for (int j = 0; j < total; j++) {
@@ -287,26 +287,26 @@ public class AppSettings {
         return AppConfig.useDefaultMode ? AppConfig.defaultDisplayMode : this.prefs.getInt("StockDisplayMode", AppConfig.defaultDisplayMode);
     }
 
-    public String getStockData(String str) {
+    public String getStockData(String page) {
         String defaultData;
         // Only page "1" has a built-in list. Any stored value overrides it, even an empty string.
-        if (str.equals("1")) {
+        if (page.equals("1")) {
             defaultData = "DJI;^DJI;Dow Jones Industrial Average;-;-@@NIM;^IXIC;NASDAQ Composite;-;-@@SNP;^GSPC;S&P 500;-;-@@NGM;GOOG;Alphabet Inc.;-;-@@NAS;AAPL;Apple Inc.;-;-@@NAS;FB;Facebook, Inc.;-;-@@";
         } else {
             defaultData = "";
         }
-        return this.prefs.getString("Stock_" + str, defaultData);
+        return this.prefs.getString("Stock_" + page, defaultData);
     }
 
-    public String getStockIndex(String str) {
-        String string = this.prefs.getString("StockIndicex5", str);
+    public String getStockIndex(String defaultList) {
+        String stored = this.prefs.getString("StockIndicex5", defaultList);
         // A stored value is used only if it is non-empty and has as many "@@" entries as the given
         // default. Changing the default's length therefore drops the saved customization.
-        return (string == null || string.length() <= 0) ? str : countEntries(string) != countEntries(str) ? str : string;
+        return (stored == null || stored.length() <= 0) ? defaultList : countEntries(stored) != countEntries(defaultList) ? defaultList : stored;
     }
 
-    public int countStockIndexEntries(String str) {
-        String stockIndex = getStockIndex(str);
+    public int countStockIndexEntries(String defaultList) {
+        String stockIndex = getStockIndex(defaultList);
         int total = stockIndex.length();
         int i = 0;
         for (int j = 0; j < total; j++) {
@@ -320,16 +320,16 @@ public class AppSettings {
         return i;
     }
 
-    public int countEntries(String str) {
-        int total = str.length();
+    public int countEntries(String data) {
+        int total = data.length();
         int i = 0;
         for (int j = 0; j < total; j++) {
-            int index = str.indexOf("@@");
+            int index = data.indexOf("@@");
             if (index < 0) {
                 break;
             }
             i++;
-            str = str.substring(index + 1);
+            data = data.substring(index + 1);
         }
         return i;
     }
@@ -361,15 +361,15 @@ public class AppSettings {
         return this.prefs.getBoolean("isSupportedUsStock", true);
     }
 
-    public void setCurrency(String str) {
+    public void setCurrency(String currency) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putString("ErCurrency", str);
+        edit.putString("ErCurrency", currency);
         edit.apply();
     }
 
-    public void setChartMode(int i) {
+    public void setChartMode(int mode) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putInt("ChartMode", i);
+        edit.putInt("ChartMode", mode);
         edit.apply();
     }
 }

@@ -79,9 +79,9 @@ public class RateActivity extends Activity {
 			try {
 				// Errors from the browser launch are swallowed, so when no browser exists the tap
 				// does nothing visible.
-				Intent i2 = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER);
-				i2.setData(Uri.parse(url));
-				startActivity(i2);
+				Intent browserIntent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER);
+				browserIntent.setData(Uri.parse(url));
+				startActivity(browserIntent);
 			} catch (Exception e) {
 			}
 		}

@@ -114,9 +114,9 @@ public class RemindingActivity extends Activity implements View.OnClickListener{
 		}
 		else{
 			try {
-				Intent i2 = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER);
-				i2.setData(Uri.parse(url));
-				startActivity(i2);
+				Intent browserIntent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER);
+				browserIntent.setData(Uri.parse(url));
+				startActivity(browserIntent);
 			} catch (Exception e) {
 			}
 		}

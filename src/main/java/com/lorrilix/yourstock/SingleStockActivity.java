@@ -35,7 +35,7 @@ import yahooquote.QuoteFetcher;
  */
 public class SingleStockActivity extends Activity implements View.OnClickListener{
 	private Button switchModeButton,refreshButton,newsButton,
-	lastStockButton,nextStockButton;
+	previousStockButton,nextStockButton;
 	private ProgressDialog progressDialog;
 	private AppSettings settings;
 	private String symbol,type,name;
@@ -95,8 +95,8 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		newsButton=(Button)findViewById(R.id.btnNews);
 		newsButton.setOnClickListener(this);
 
-		lastStockButton = (Button)findViewById(R.id.btnLastStock);
-		lastStockButton.setOnClickListener(this);
+		previousStockButton = (Button)findViewById(R.id.btnLastStock);
+		previousStockButton.setOnClickListener(this);
 		nextStockButton = (Button)findViewById(R.id.btnNextStock);
 		nextStockButton.setOnClickListener(this);
 	}
@@ -733,9 +733,9 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		}
 		else{
 			try {
-				Intent i2 = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER);
-				i2.setData(Uri.parse(url));
-				startActivity(i2);
+				Intent browserIntent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER);
+				browserIntent.setData(Uri.parse(url));
+				startActivity(browserIntent);
 			} catch (Exception e) {
 			}
 		}

@@ -81,7 +81,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 
     // 1:第一页; 2:第二页; 3:第三页。
     private String currentPage;
-    private int stockCount, languageIndex, reminderCount, dataSourceIndex, themeId;
+    private int stockCount, numberFormatIndex, reminderCount, dataSourceIndex, themeId;
     private String yahooDomain;
 
     private AppSettings settings;
@@ -89,9 +89,9 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
     private Toast exitToast ;
 
     private ProgressDialog progressDialog;
-    private StockLists appState = new StockLists();
-    private AdManager analyticsHelper;
-    private boolean trackingEnabled = AppConfig.adsEnabled;
+    private StockLists stockLists = new StockLists();
+    private AdManager adManager;
+    private boolean adsEnabled = AppConfig.adsEnabled;
     private boolean reminderPending = true;
 
     private Button refreshButton;
@@ -387,10 +387,10 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * batchDone saves the rows, unlocks the list, and runs the reminder or rating step afterwards.
-     * mark decides whether stocks missing from data are reset to "-". Any exception while filling
-     * rows is swallowed, and the finishing steps still run when batchDone is true.
+     * resetMissing decides whether stocks missing from data are reset to "-". Any exception while
+     * filling rows is swallowed, and the finishing steps still run when batchDone is true.
      */
-    private void applyQuoteBundle(Bundle data, boolean batchDone, boolean mark) {
+    private void applyQuoteBundle(Bundle data, boolean batchDone, boolean resetMissing) {
         try {
             int keyCount;
             keyCount = AppConfig.summaryColumns.length;
@@ -408,11 +408,11 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
                 item.put("tvStockNumber", SymbolFormatter.normalizeSymbol(stockTable[i][0], stockTypes[i]));
                 item.put("tvStockName", stockTable[i][1]);
 
-                // A dataIndex of 100 is the not-found result of findStockIndex. With mark false,
-                // the row keeps its previous values so an earlier batch's quotes are not wiped.
-                // With mark true, the row is reset to "-".
+                // A dataIndex of 100 is the not-found result of findStockIndex. With resetMissing
+                // false, the row keeps its previous values so an earlier batch's quotes are not
+                // wiped. With resetMissing true, the row is reset to "-".
                 if (dataIndex == 100) {
-                    if (!mark) {
+                    if (!resetMissing) {
                         continue;
                     }
                     if (AppConfig.useCid) {
@@ -523,7 +523,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
         startActivity(intent);
     }
 
-    private void applyFinishedBatch() {
+    private void markQuotesUnavailable() {
         int keyCount;
         keyCount = AppConfig.summaryColumns.length;
         int stockKeyIndex = AppConfig.keyColumn;
@@ -810,10 +810,10 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             switch (checkedId) {
                 case R.id.rbSysLanguage:
-                    languageIndex = 0;
+                    numberFormatIndex = 0;
                     return;
                 case R.id.rbUsEnglish:
-                    languageIndex = 1;
+                    numberFormatIndex = 1;
                     return;
                 default:
             }
@@ -855,8 +855,8 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
             public void onClick(View v) {
                 // Quotes are reloaded only when the choice changed. The Yahoo domain is read again
                 // because it depends on the language setting.
-                if (languageIndex != settings.getNumericFormat()) {
-                    settings.setNumericFormat(languageIndex);
+                if (numberFormatIndex != settings.getNumericFormat()) {
+                    settings.setNumericFormat(numberFormatIndex);
                     yahooDomain = settings.getLocaleTag();
                     markAllRefreshing();
                     refreshQuotes();
@@ -870,7 +870,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                languageIndex = settings.getNumericFormat();
+                numberFormatIndex = settings.getNumericFormat();
                 numberFormatPopup.dismiss();
                 numberFormatPopup = null;
             }
@@ -1169,9 +1169,9 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
         int i;
         // The count is read before reloadStockRows, so it can differ from stockCount when rows are
         // skipped (the ASX XTO row in Yahoo mode).
-        int start = settings.countStockEntries(currentPage);
+        int storedCount = settings.countStockEntries(currentPage);
         reloadStockRows();
-        if (start <= 0) {
+        if (storedCount <= 0) {
             resetListState();
             return;
         }
@@ -1181,7 +1181,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
         // In CID mode the first request is capped at AppConfig.cidBatchSize symbols, and fetchNextPage
         // requests the remainder later. In other modes up to AppConfig.maxStocks symbols go in one
         // request.
-        for (i = 0; i < start; i++) {
+        for (i = 0; i < storedCount; i++) {
             if (AppConfig.useCid) {
                 if (i >= AppConfig.cidBatchSize) {
                     break;
@@ -1205,16 +1205,16 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 
             if (AppConfig.useYahoo) {
                 symbols = symbols + number;
-                // The comma test uses start, the stored count, not the loop bounds. If the loop
-                // stops at AppConfig.cidBatchSize or AppConfig.maxStocks, the list can end with a trailing
+                // The comma test uses the stored count, not the loop bounds. If the loop stops at
+                // AppConfig.cidBatchSize or AppConfig.maxStocks, the list can end with a trailing
                 // comma.
-                if (i < start - 1) {
+                if (i < storedCount - 1) {
                     str = symbols + ",";
                     symbols = str;
                 }
             } else {
                 symbols = symbols + type + ":" + number;
-                if (i < start - 1) {
+                if (i < storedCount - 1) {
                     str = symbols + ",";
                     symbols = str;
                 }
@@ -1228,7 +1228,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
                 symbols = "INDEXDJX:^DJI," + symbols;
             }
         }
-        fetchQuotes(symbols, start);
+        fetchQuotes(symbols, storedCount);
     }
 
     public String getResString(int id) {
@@ -1238,14 +1238,14 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
     public void applyTheme(int whichTheme) {
         LinearLayout root = (LinearLayout) findViewById(R.id.llMain);
         LinearLayout head = (LinearLayout) findViewById(R.id.llHeadTitle);
-        LinearLayout button = (LinearLayout) findViewById(R.id.llButton);
+        LinearLayout buttonBar = (LinearLayout) findViewById(R.id.llButton);
         TextView title = (TextView) findViewById(R.id.tvT00Title);
 
         ListView list = this.stockListView;
         if (whichTheme == AppConfig.themeWhite) {
             root.setBackgroundColor(-1);
             head.setBackgroundColor(-14774017);
-            button.setBackgroundResource(R.color.button_bar_background);
+            buttonBar.setBackgroundResource(R.color.button_bar_background);
             title.setTextColor(-1);
             list.setDivider(new ColorDrawable(Color.parseColor("#FFFFCC00")));
             list.setDividerHeight(2);
@@ -1254,7 +1254,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
             root.setBackgroundColor(-16777216);
             head.setBackgroundResource(R.color.black_theme_title_background);
             title.setTextColor(-1);
-            button.setBackgroundResource(R.color.black_theme_bar_background);
+            buttonBar.setBackgroundResource(R.color.black_theme_bar_background);
             list.setDivider(new ColorDrawable(Color.parseColor("#FFBDBDBD")));
             list.setDividerHeight(2);
             list.setSelector(R.drawable.listview_highlight_balck_theme);
@@ -1357,7 +1357,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
         currentPage = settings.getPage();
 
         stockListView = (ListView) findViewById(R.id.stockList);
-        languageIndex = settings.getNumericFormat();
+        numberFormatIndex = settings.getNumericFormat();
         yahooDomain = settings.getLocaleTag();
         ((TextView) findViewById(R.id.tvT00Title)).setText(R.string.app_name);
         applyTheme(themeId);
@@ -1367,16 +1367,16 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
         // setupStockList must run first, because refreshQuotes needs listAdapter and stockRows.
         refreshQuotes();
 
-        if (trackingEnabled) {
-            analyticsHelper = new AdManager(this);
-            analyticsHelper.init();
+        if (adsEnabled) {
+            adManager = new AdManager(this);
+            adManager.init();
         }
     }
 
     @Override
     public void onDestroy() {
-        if (trackingEnabled) {
-            analyticsHelper.release();
+        if (adsEnabled) {
+            adManager.release();
         }
         super.onDestroy();
         dismissProgress();
@@ -1403,8 +1403,8 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onPause() {
-        if (trackingEnabled) {
-            analyticsHelper.pause();
+        if (adsEnabled) {
+            adManager.pause();
         }
         super.onPause();
         paused = true;
@@ -1413,8 +1413,8 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
-        if (trackingEnabled) {
-            analyticsHelper.resume();
+        if (adsEnabled) {
+            adManager.resume();
         }
         // If a refresh was still running at resume, paused stays true, so handleChangeUpdate will
         // not start another refresh.
@@ -1462,7 +1462,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
                     showToast(getResString(R.string.str_netwrok_error));
                     return;
                 case 8:
-                    applyFinishedBatch();
+                    markQuotesUnavailable();
                     pendingQuery = false;
                     resetListState();
                     dismissProgress();

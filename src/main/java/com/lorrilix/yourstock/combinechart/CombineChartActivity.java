@@ -78,8 +78,8 @@ public class CombineChartActivity extends Activity {
 
     private AppSettings chartModeStore;
 
-    private boolean refreshEnabled = AppConfig.adsEnabled;
-    private AdManager refresher;
+    private boolean adsEnabled = AppConfig.adsEnabled;
+    private AdManager adManager;
 
     /**
      * initial data and views.
@@ -110,37 +110,37 @@ public class CombineChartActivity extends Activity {
 
         requestChart();
 
-        // refresher exists only when refreshing is enabled. Every lifecycle call below checks the
+        // adManager exists only when ads are enabled. Every lifecycle call below checks the
         // same flag before using it.
-        if (refreshEnabled) {
-            refresher = new AdManager(this);
-            refresher.start();
+        if (adsEnabled) {
+            adManager = new AdManager(this);
+            adManager.start();
         }
     }
 
     @Override
     public void onDestroy() {
-        if (refreshEnabled) {
-            refresher.destroy();
+        if (adsEnabled) {
+            adManager.destroy();
         }
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        if (refreshEnabled) {
-            refresher.pause();
+        if (adsEnabled) {
+            adManager.pause();
         }
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        // On resume the superclass runs first. On pause and destroy the refresher is handled
+        // On resume the superclass runs first. On pause and destroy the adManager is handled
         // before the superclass.
         super.onResume();
-        if (refreshEnabled) {
-            refresher.resume();
+        if (adsEnabled) {
+            adManager.resume();
         }
     }
 

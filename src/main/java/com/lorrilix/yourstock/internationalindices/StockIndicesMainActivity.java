@@ -44,7 +44,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 	//google stock info parser thread
 	private	GoogleQuoteFetcher quoteThread;
 	private String[][] stockTable = new String[AppConfig.maxStocks][2]; //[0]:Journal code, [1]:Stock Name
-	private String[] stockSymbols = new String[AppConfig.maxStocks];
+	private String[] stockCids = new String[AppConfig.maxStocks];
 	
 	//SharedPreferences
 	private AppSettings	preferences;
@@ -140,7 +140,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 		for(int i =0; i<AppConfig.maxStocks; i++) {
 			stockTable[i][0]="";
 			stockTable[i][1]="";
-			stockSymbols[i]="";
+			stockCids[i]="";
 		}
 		
 		if(count > 0){
@@ -175,10 +175,10 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 				}
 				
 				// Column 0 holds the symbol used for queries and for the Yahoo page, column 1
-				// holds the name, and stockSymbols keeps the cid at the same index as the row.
+				// holds the name, and stockCids keeps the cid at the same index as the row.
 				stockTable[i][0] = stockSymbol; 
 				stockTable[i][1] = stockName;
-				stockSymbols[i] = cid;
+				stockCids[i] = cid;
 				
 				Map<String,Object> listItem = new HashMap<String,Object>();
 				listItem.put("tvStockNumber", stockSymbol);
@@ -222,7 +222,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position indexes stockTable directly, which holds only while the list rows and
 				// the table are filled in the same order, as initStockList and updateStockList do.
-				openQuotePage(stockSymbols[position], stockTable[position][AppConfig.keyColumn]);
+				openQuotePage(stockCids[position], stockTable[position][AppConfig.keyColumn]);
 			}
 		});
     }
@@ -363,7 +363,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 		//stock multi-stock
 		for(int row = 0; row < count && row < AppConfig.maxStocks; row++) {
 			String	stockCode = stockTable[row][0];
-			String	cid = stockSymbols[row];
+			String	cid = stockCids[row];
 			
 			int	pos;
 			
@@ -513,7 +513,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 		int stockCount = bundle.getInt("StockSize");
 		String	dataName;
 
-		int relativeNameColumn = AppConfig.keyColumn;
+		int keyColumn = AppConfig.keyColumn;
 		int pos;
 
 		pos = reqSymbol.indexOf("/WS");
@@ -534,7 +534,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 		for(int i = 0; i < stockCount; i++) {
 			dataName = i + "_";	
 
-			if(bundle.getString(dataName + AppConfig.summaryColumns[AppConfig.symbolRow][relativeNameColumn])
+			if(bundle.getString(dataName + AppConfig.summaryColumns[AppConfig.symbolRow][keyColumn])
 					.equals(reqSymbol)){
 				return i;
 			}
@@ -554,7 +554,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 		for(int i = 0; i < AppConfig.maxStocks; i++)	{
 			stockTable[i][0] = "";
 			stockTable[i][1] = "";
-			stockSymbols[i] = "";
+			stockCids[i] = "";
 		}
 
 		int	i;
@@ -578,7 +578,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 				
 				stockTable[i][0] = stockSymbol; 
 				stockTable[i][1] = stockName;
-				stockSymbols[i] = cid;
+				stockCids[i] = cid;
 				
 				if(stockPrice.equals("")){
 					stockPrice = "-";
@@ -657,10 +657,10 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 				String stockName = (String)listItem.get("tvStockName");
 				String stockPrice = (String)listItem.get("tvStrikePrice");
 				String stockChange= (String)listItem.get("tvChange");
-				// stockSymbols[j] lines up with row j only while stockRows stays no larger than
+				// stockCids[j] lines up with row j only while stockRows stays no larger than
 				// AppConfig.maxStocks, which updateStockList keeps true. Rows with an empty code are not
 				// saved.
-				String cid = stockSymbols[j];
+				String cid = stockCids[j];
 				
 				if(!stockCode.equals("")){
 					
@@ -690,7 +690,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 			String  tempData;
 			String  dataName;
 
-			int relativeNameColumn  = AppConfig.keyColumn;
+			int keyColumn  = AppConfig.keyColumn;
 
 			NumberFormat format = NumberFormat.getInstance();
 			format.setMinimumFractionDigits(2);
@@ -702,7 +702,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 			for(int  i =  0; i < count; i++) {
 				// stockRows.size() bounds the loop, which relies on the rows matching stockTable
 				// index for index.
-				int	retIndex = findStockIndex(bundle,stockTable[i][0],stockSymbols[i]);
+				int	retIndex = findStockIndex(bundle,stockTable[i][0],stockCids[i]);
 				//Store stock number, stock name first, then update again depending on data len
 				listItem = stockRows.get(i);
 				listItem.put("tvStockNumber", stockTable[i][0]);
@@ -724,7 +724,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 
 					listItem = stockRows.get(i);
 					listItem.put("uiChange","2");
-					tempData = dataName + AppConfig.summaryColumns[AppConfig.dateTimeRow][relativeNameColumn];
+					tempData = dataName + AppConfig.summaryColumns[AppConfig.dateTimeRow][keyColumn];
 					if(bundle.getString(tempData).equals("")){
 						if(AppConfig.useCid){
 							listItem.put("tvTime", "");
@@ -735,7 +735,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 						listItem.put("tvTime", bundle.getString(tempData));
 					}
 					
-					tempData = dataName + AppConfig.summaryColumns[AppConfig.priceRow][relativeNameColumn];
+					tempData = dataName + AppConfig.summaryColumns[AppConfig.priceRow][keyColumn];
 					if(bundle.getString(tempData).equals("")){
 						listItem.put("tvStrikePrice", "-");
 					}else{
@@ -743,17 +743,17 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 					}
 					
 					// This field is read but its value is not used.
-					tempData = dataName + AppConfig.summaryColumns[AppConfig.volumeRow][relativeNameColumn];
+					tempData = dataName + AppConfig.summaryColumns[AppConfig.volumeRow][keyColumn];
 					tempData =  bundle.getString(tempData);
 					
-					tempData = dataName + AppConfig.summaryColumns[AppConfig.changePercentRow][relativeNameColumn];
+					tempData = dataName + AppConfig.summaryColumns[AppConfig.changePercentRow][keyColumn];
 					if(bundle.getString(tempData).equals("")){
 						listItem.put("tvChangePercent", "-");
 					}else{
 						listItem.put("tvChangePercent", bundle.getString(tempData));
 					}
 					
-					tempData = dataName + AppConfig.summaryColumns[AppConfig.changeRow][relativeNameColumn];
+					tempData = dataName + AppConfig.summaryColumns[AppConfig.changeRow][keyColumn];
 					if(bundle.getString(tempData).equals("")){
 						listItem.put("tvChange", "-");
 					}else{

@@ -61,7 +61,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 	
 	private StockListAdapter adapter;
 	private List<Map<String, Object>> stockItems;
-	private String[] symbols=new String[AppConfig.maxPortfolioItems],exchanges=new String[AppConfig.maxPortfolioItems],names=new String[AppConfig.maxPortfolioItems];
+	private String[] exchanges=new String[AppConfig.maxPortfolioItems],symbols=new String[AppConfig.maxPortfolioItems],names=new String[AppConfig.maxPortfolioItems];
 	private float[] buyPrices=new float[AppConfig.maxPortfolioItems],currentPrices=new float[AppConfig.maxPortfolioItems];
 	private int[] quantities=new int[AppConfig.maxPortfolioItems];
 	private TextView allProfitText,allProfitChangeText,totalCostText,totalCurrentValueText;
@@ -226,7 +226,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 	}
 	
 	// Returns 100 when the stock is not in the quote data
-	private int findStockIndex(Bundle b,String strStockNumber,String strName) {
+	private int findStockIndex(Bundle b,String strStockNumber,String exchange) {
 		String tmp;
 		String[][] fields;
 		int size=b.getInt("StockSize");
@@ -255,15 +255,15 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 
 	/**
 	 * Rebuilds the parallel arrays and stockItems from stored data. Each record is
-	 * "symbol;exchange;name;buy;current;units", and records are separated by "@@".
+	 * "exchange;symbol;name;buy;current;units", and records are separated by "@@".
 	 */
 	private void loadStocks() {
 		try {
 			int count=portfolioStore.getCount();
-			String exchange,name,strBuyPrice,strCurrentPrice,strUnits;
+			String symbol,name,strBuyPrice,strCurrentPrice,strUnits;
 			for (int i=0; i<AppConfig.maxPortfolioItems; i++) {
-				exchanges[i]="";
 				symbols[i]="";
+				exchanges[i]="";
 				names[i]="";
 			}
 			if (count<=0) {
@@ -282,15 +282,15 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 			for (int n=0, i=0; n<len && i<AppConfig.maxPortfolioItems; i++, n++) {
 				Map<String, Object> item = new HashMap<String, Object>();
 				String[] fields=items[n].split(";");
-				String symbol=fields[0];
-				exchange=fields[1];
+				String exchange=fields[0];
+				symbol=fields[1];
 				name=fields[2];
 				strBuyPrice=fields[3];
 				strCurrentPrice=fields[4];
 				strUnits=fields[5];
 				
-				symbols[i]=symbol;
 				exchanges[i]=exchange;
+				symbols[i]=symbol;
 				names[i]=name;
 				if (strBuyPrice.length()<=0) {
 					buyPrices[i]=0;
@@ -312,7 +312,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 					currentPrices[i]=numberFormat.parse(result2).floatValue();
 				}
 				quantities[i]=Integer.valueOf(strUnits);
-				item.put("tvStockNumber", SymbolFormatter.normalizeSymbol(exchange,symbol));
+				item.put("tvStockNumber", SymbolFormatter.normalizeSymbol(symbol,exchange));
 				item.put("tvStockPrice", "");
 				item.put("tvStockChange", "");
 				item.put("tvTotalBuyValue", "");
@@ -328,7 +328,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 	}
 	
 	/**
-	 * The keys are "index+exchange", matching the keys the multi-choice dialog puts into
+	 * The keys are "index+symbol", matching the keys the multi-choice dialog puts into
 	 * pendingDeletes. The current-price field is written empty, so it is reset after a delete.
 	 */
 	private void deleteSelected() {
@@ -336,12 +336,12 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		String result="";
 		int count=stockItems.size();
 		for (int i=0; i<count; i++) {
-			key=i+exchanges[i];
+			key=i+symbols[i];
 			if (!pendingDeletes.contains(key)) {
 				name=names[i];
 				// The two consecutive ";" leave the current-price field empty. loadStocks reads an
 				// empty field as 0.
-				result+=symbols[i]+";"+exchanges[i]+";"+name+";"+numberFormat.format(buyPrices[i])+";"+";"+String.valueOf(quantities[i])+"@@";
+				result+=exchanges[i]+";"+symbols[i]+";"+name+";"+numberFormat.format(buyPrices[i])+";"+";"+String.valueOf(quantities[i])+"@@";
 			}
 		}
 		portfolioStore.setStoredData(result);
@@ -359,7 +359,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		int count=stockItems.size();
 		for (int i=0; i<count; i++) {
 			name=names[i];
-			result+=symbols[i]+";"+exchanges[i]+";"+name+";"+numberFormat.format(buyPrices[i])+";"+";"+String.valueOf(quantities[i])+"@@";
+			result+=exchanges[i]+";"+symbols[i]+";"+name+";"+numberFormat.format(buyPrices[i])+";"+";"+String.valueOf(quantities[i])+"@@";
 		}
 		portfolioStore.setStoredData(result);
 		portfolioStore.setStoredLocale(localeCode);
@@ -403,7 +403,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 					return;
 				}
 				selectedIndex=position;
-				showEditPopup(exchanges[position],names[position],symbols[position],buyPrices[position],quantities[position]);
+				showEditPopup(symbols[position],names[position],exchanges[position],buyPrices[position],quantities[position]);
 			}
 		});
 	}
@@ -413,7 +413,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 	 * runs from refreshList in onResume.
 	 */
 	private void setupAdapter() {
-		String name,exchange;
+		String name,symbol;
 		stockItems = new ArrayList<Map<String,Object>>();
 		String data=portfolioStore.getStoredData();
 		String[] items=data.split("@@");
@@ -426,13 +426,13 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		for (int i=0; i<len && i<AppConfig.maxPortfolioItems; i++) {
 			Map<String, Object> item = new HashMap<String, Object>();
 			String[] fields=items[i].split(";");
-			String symbol=fields[0];
-			exchange=fields[1];
+			String exchange=fields[0];
+			symbol=fields[1];
 			name=fields[2];
 			String strBuyPrice=fields[3];
 			String strCurrentPrice=fields[4];
 			String strUnits=fields[5];
-			item.put("tvStockNumber", SymbolFormatter.normalizeSymbol(exchange,symbol));
+			item.put("tvStockNumber", SymbolFormatter.normalizeSymbol(symbol,exchange));
 			item.put("tvStockPrice", "");
 			item.put("tvStockChange", "");
 			item.put("tvTotalBuyValue", "");
@@ -461,7 +461,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 			int unit=quantities[i];
 			float totalBuyPrice=buyPrice*unit;
 			
-			item.put("tvStockNumber", SymbolFormatter.normalizeSymbol(exchanges[i],symbols[i]));
+			item.put("tvStockNumber", SymbolFormatter.normalizeSymbol(symbols[i],exchanges[i]));
 			item.put("tvStockPrice","-");
 			item.put("tvStockChange", "e");
 			item.put("tvTotalBuyValue",numberFormat.format(totalBuyPrice));
@@ -501,7 +501,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 	 * Only one edit popup is shown at a time. The row it edits is fixed by selectedIndex, which is
 	 * set before this call.
 	 */
-	private void showEditPopup(String exchange,String name,String symbol,float buyPrice,int units) {
+	private void showEditPopup(String symbol,String name,String exchange,float buyPrice,int units) {
 		if(editPopup!=null && editPopup.isShowing()){
 			return;
 		}
@@ -592,8 +592,8 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 			for (int n=0; n<len && AppConfig.maxPortfolioItems>0; n++) {
 				Map<String, Object> item = new HashMap<String, Object>();
 				String[] fields=items[n].split(";");
-				String symbol=fields[0];
-				String exchange=fields[1];
+				String exchange=fields[0];
+				String symbol=fields[1];
 				name=fields[2];
 				strBuyPrice=fields[3];
 				strCurrentPrice=fields[4];
@@ -616,7 +616,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 					strNewCurrentPrice=numberFormat.format(tmp);
 				}
 				
-				result+=symbol+";"+exchange+";"+name+";"+strNewBuyPrice+";"+strNewCurrentPrice+";"+strUnits+"@@";
+				result+=exchange+";"+symbol+";"+name+";"+strNewBuyPrice+";"+strNewCurrentPrice+";"+strUnits+"@@";
 			}
 			portfolioStore.setStoredData(result);
 			portfolioStore.setStoredLocale(localeCode);
@@ -632,11 +632,11 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 	 */
 	private void saveEdit(String strUnits,String strPrice) {
 		int count=stockItems.size();
-		String symbol,exchange,name,result="";
+		String exchange,symbol,name,result="";
 		String strBuyPrice,strUnitsSaved;
 		for (int i=0; i<count; i++) {
-			symbol=symbols[i];
 			exchange=exchanges[i];
+			symbol=symbols[i];
 			name=names[i];
 			if (i==selectedIndex) {
 				strBuyPrice=strPrice;
@@ -646,7 +646,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 				strBuyPrice=numberFormat.format(buyPrices[i]);
 				strUnitsSaved=String.valueOf(quantities[i]);
 			}
-			result+=symbol+";"+exchange+";"+name+";"+strBuyPrice+";"+";"+strUnitsSaved+"@@";
+			result+=exchange+";"+symbol+";"+name+";"+strBuyPrice+";"+";"+strUnitsSaved+"@@";
 		}
 		portfolioStore.setStoredData(result);
 		portfolioStore.setStoredLocale(localeCode);
@@ -670,20 +670,20 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		else {
 			loadStocks();
 			String codes="";
-			String symbol,exchange;
-			// The Yahoo branch sends only the exchange field for each stock. The other branch
-			// sends "symbol:exchange". With 2 stocks the result is "A:X,B:Y".
+			String exchange,symbol;
+			// The Yahoo branch sends only the symbol of each stock. The other branch sends
+			// "exchange:symbol". With 2 stocks the result is "X:A,Y:B".
 			for (int i=0; i<count && i<AppConfig.maxPortfolioItems; i++) {
-				exchange=exchanges[i];
 				symbol=symbols[i];
+				exchange=exchanges[i];
 				if (AppConfig.useYahoo) {
-					codes+=exchange;
+					codes+=symbol;
 					if (i<count-1) {
 						codes+=",";
 					}
 				}
 				else {
-					codes+=symbol+":"+exchange;
+					codes+=exchange+":"+symbol;
 					if (i<count-1) {
 						codes+=",";
 					}
@@ -713,12 +713,10 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		// Each row is filled independently, and the totals add up only the rows that had a price.
 		for (int i=0; i<count; i++) {
 			try {
-				// The arguments are passed as exchange and then symbol, so the exchange array
-				// value is what gets matched against the quote symbol.
-				idx=findStockIndex(data,exchanges[i],symbols[i]);
+				idx=findStockIndex(data,symbols[i],exchanges[i]);
 
 				Map<String,Object> item=stockItems.get(i);
-				item.put("tvStockNumber", SymbolFormatter.normalizeSymbol(exchanges[i],symbols[i]));
+				item.put("tvStockNumber", SymbolFormatter.normalizeSymbol(symbols[i],exchanges[i]));
 				item.put("tvStockName", names[i]);
 				if (idx==100) {
 					float buyPrice=buyPrices[i];
@@ -870,12 +868,12 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		pendingDeletes.clear();
 		for (int i=0; i<size; i++) {
 			Map<String,Object> item=stockItems.get(i);
-			String name=SymbolFormatter.normalizeSymbol(exchanges[i],symbols[i]);
+			String name=SymbolFormatter.normalizeSymbol(symbols[i],exchanges[i]);
 			itemLabels[i]=name;
 		}
 		OnMultiChoiceClickListener itemsOnClick=new DialogInterface.OnMultiChoiceClickListener() {
 			public void onClick(DialogInterface dialog,int which,boolean isChecked) {
-				String name=which+exchanges[which];
+				String name=which+symbols[which];
 				if (isChecked) {
 					pendingDeletes.add(name);
 				}
