@@ -16,8 +16,7 @@ public class AppSettings {
 
     public AppSettings(Context context) {
         this.context = context;
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.prefs = this.context.getSharedPreferences("StockInfo", 0);
+        this.prefs = this.context.getSharedPreferences("StockInfo", Context.MODE_PRIVATE);
     }
 
     public void setErrorData(String rateData) {
@@ -109,9 +108,7 @@ public class AppSettings {
                             String mapIndexSymbol = ExchangeSuffixes.mapIndexSymbol(exchange, symbol);
                             // A leading "." becomes "^", so ".XYZ" becomes "^XYZ".
                             if (mapIndexSymbol.startsWith(".")) {
-                                StringBuilder sb = new StringBuilder();
-                                sb.append("^");
-                                mapIndexSymbol = sb.append(mapIndexSymbol.substring(1, mapIndexSymbol.length())).toString();
+                                mapIndexSymbol = "^" + mapIndexSymbol.substring(1);
                             }
                             // Index symbols get no suffix. For others the suffix is added once:
                             // ("LON", "VOD") gives "VOD.L", and "VOD.L" stays "VOD.L".
@@ -232,7 +229,6 @@ public class AppSettings {
      */
     public String getLocaleTag() {
         String[] split;
-        String str = AppConfig.defaultLocale;
         try {
             String localeName = getNumericFormat() == 0 ? Locale.getDefault().toString() : AppConfig.defaultLocale;
             if (localeName.indexOf("_") > 0) {
@@ -240,7 +236,7 @@ public class AppSettings {
             } else if (localeName.indexOf("-") > 0) {
                 split = localeName.split("-");
             } else {
-                return str;
+                return AppConfig.defaultLocale;
             }
             return split[0] + "-" + split[1];
         } catch (Exception unused) {

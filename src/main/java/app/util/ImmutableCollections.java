@@ -30,7 +30,7 @@ public final class ImmutableCollections {
         int length2 = values.length;
         // Arrays of unequal length are rejected before any entry is stored.
         if (length != length2) {
-            throw new IllegalArgumentException(new StringBuilder(66).append("Key and values array lengths not equal: ").append(length).append(" != ").append(length2).toString());
+            throw new IllegalArgumentException("Key and values array lengths not equal: " + length + " != " + length2);
         }
         // Empty and single-entry inputs return the shared empty map or a singleton map without
         // allocating a backing map.
@@ -105,8 +105,8 @@ public final class ImmutableCollections {
      */
     private static <T> Set<T> newSet(int i, boolean z) {
         float f;
-        int i2 = true != z ? 256 : 128;
-        if (true != z) {
+        int i2 = z ? 128 : 256;
+        if (!z) {
             f = 1.0f;
         } else {
             f = 0.75f;

@@ -9,10 +9,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -164,7 +166,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 
     private void handleBackPress() {
         try {
-            Long currentTime = System.currentTimeMillis();
+            long currentTime = System.currentTimeMillis();
             // A second back press within 2500 ms exits. The first press only shows the toast and
             // records its time. If anything throws, the app falls back to a plain exit.
             if (currentTime - lastBackPressTime <= 2500) {
@@ -392,8 +394,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
      */
     private void applyQuoteBundle(Bundle data, boolean batchDone, boolean resetMissing) {
         try {
-            int keyCount;
-            keyCount = AppConfig.summaryColumns.length;
+            int keyCount = AppConfig.summaryColumns.length;
             int stockKeyIndex = AppConfig.keyColumn;
             NumberFormat formatter = NumberFormat.getInstance();
             formatter.setMinimumFractionDigits(2);
@@ -524,8 +525,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void markQuotesUnavailable() {
-        int keyCount;
-        keyCount = AppConfig.summaryColumns.length;
+        int keyCount = AppConfig.summaryColumns.length;
         int stockKeyIndex = AppConfig.keyColumn;
         NumberFormat formatter = NumberFormat.getInstance();
         formatter.setMinimumFractionDigits(2);
@@ -876,10 +876,9 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        // Width and height of -2 mean WRAP_CONTENT, and gravity 17 is CENTER. Focus is set after
-        // showing, and update() applies it.
-        numberFormatPopup = new PopupWindow(popupView, -2, -2, false);
-        numberFormatPopup.showAtLocation(popupView, 17, 0, 0);
+        // Focus is set after showing, and update() applies it.
+        numberFormatPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
+        numberFormatPopup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
         numberFormatPopup.setFocusable(true);
         numberFormatPopup.setOutsideTouchable(false);
         numberFormatPopup.update();
@@ -1006,8 +1005,8 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        themePopup = new PopupWindow(popupView, -2, -2, false);
-        themePopup.showAtLocation(popupView, 17, 0, 0);
+        themePopup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
+        themePopup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
         themePopup.setFocusable(true);
         themePopup.setOutsideTouchable(false);
         themePopup.update();
@@ -1195,8 +1194,6 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
             String number = stockTable[i][0];
             String type = stockTypes[i];
 
-            String str;
-
             if (!AppConfig.useYahoo) {
                 // Google symbols use "-" in place of "^" and "." in place of "/". Yahoo symbols
                 // are sent unchanged.
@@ -1209,14 +1206,12 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
                 // AppConfig.cidBatchSize or AppConfig.maxStocks, the list can end with a trailing
                 // comma.
                 if (i < storedCount - 1) {
-                    str = symbols + ",";
-                    symbols = str;
+                    symbols = symbols + ",";
                 }
             } else {
                 symbols = symbols + type + ":" + number;
                 if (i < storedCount - 1) {
-                    str = symbols + ",";
-                    symbols = str;
+                    symbols = symbols + ",";
                 }
             }
         }
@@ -1243,17 +1238,17 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 
         ListView list = this.stockListView;
         if (whichTheme == AppConfig.themeWhite) {
-            root.setBackgroundColor(-1);
-            head.setBackgroundColor(-14774017);
+            root.setBackgroundColor(Color.WHITE);
+            head.setBackgroundColor(0xFF1E90FF);
             buttonBar.setBackgroundResource(R.color.button_bar_background);
-            title.setTextColor(-1);
+            title.setTextColor(Color.WHITE);
             list.setDivider(new ColorDrawable(Color.parseColor("#FFFFCC00")));
             list.setDividerHeight(2);
             list.setSelector(R.drawable.listview_highlight_white_theme);
         } else {
-            root.setBackgroundColor(-16777216);
+            root.setBackgroundColor(Color.BLACK);
             head.setBackgroundResource(R.color.black_theme_title_background);
-            title.setTextColor(-1);
+            title.setTextColor(Color.WHITE);
             buttonBar.setBackgroundResource(R.color.black_theme_bar_background);
             list.setDivider(new ColorDrawable(Color.parseColor("#FFBDBDBD")));
             list.setDividerHeight(2);

@@ -273,7 +273,7 @@ public class CombineChartActivity extends Activity {
             last = lineEntries.get(xIndex).getY();
 
             // Volume is shown in thousands. For example, 1234000 shows as 1,234.00.
-            volumeReal = volume / 1000.f;
+            volumeReal = volume / 1000f;
 
             // A point with neither volume nor price is shown as dashes rather than zeros.
             if (volume <= 0 && last <= 0) {
@@ -463,7 +463,7 @@ public class CombineChartActivity extends Activity {
                 volume = (long) v;
                 // Axis labels use the same thousands scaling as the detail panel. For example,
                 // 2500000 becomes 2,500.00.
-                volumeReal = volume / 1000.f;
+                volumeReal = volume / 1000f;
 
                 return numberformatter.format(volumeReal);
             }
@@ -677,14 +677,14 @@ public class CombineChartActivity extends Activity {
             // Only intraday mode passes 0 and xCnt to the line chart's x axis, matching the minute
             // grid used for the bars.
             if (chartMode == 0) {
-                xAxis.setAxisMinimum(0.f);
+                xAxis.setAxisMinimum(0f);
                 xAxis.setAxisMaximum(xCnt);
             }
 
             // create a dataset and give it a type
             LineDataSet set1 = new LineDataSet(lineEntries, "");
             set1.setDrawIcons(false);
-            set1.enableDashedLine(0.f, 0.f, 0.f);
+            set1.enableDashedLine(0f, 0f, 0f);
             set1.setColor(0xFF16D7FF);
             set1.setCircleColor(0xFF58FA58);
 
@@ -693,7 +693,7 @@ public class CombineChartActivity extends Activity {
             set1.setLineWidth(1.0f);
             set1.setDrawCircles(false);
             set1.setDrawCircleHole(false);
-            set1.setFormLineWidth(1.f);
+            set1.setFormLineWidth(1f);
 
             set1.setFormLineDashEffect(new DashPathEffect(new float[]{10f, 5f}, 0f));
 

@@ -788,7 +788,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 			
 			llButton.setBackgroundResource(R.color.button_bar_background); 
 			tvT00Title.setTextColor(Color.WHITE);
-			stockList.setDivider(new ColorDrawable(Color.parseColor("#FFCC00")));;
+			stockList.setDivider(new ColorDrawable(Color.parseColor("#FFCC00")));
 			stockList.setDividerHeight(2);
 			stockList.setSelector(R.drawable.listview_highlight_white_theme);
 		}else{
@@ -798,7 +798,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 			tvT00Title.setTextColor(Color.WHITE);
 			llButton.setBackgroundResource(R.color.black_theme_bar_background);
 			stockList.setSelector(R.drawable.listview_highlight_balck_theme);
-			stockList.setDivider(new ColorDrawable(Color.parseColor("#FFC8C7CE")));;
+			stockList.setDivider(new ColorDrawable(Color.parseColor("#FFC8C7CE")));
 			stockList.setDividerHeight(2);
 		}
 		
