@@ -19,7 +19,7 @@ public class AppSettings {
         this.prefs = this.context.getSharedPreferences("StockInfo", Context.MODE_PRIVATE);
     }
 
-    public void setErrorData(String rateData) {
+    public void setRateData(String rateData) {
         SharedPreferences.Editor edit = this.prefs.edit();
         edit.putString("ErErData", rateData);
         edit.apply();
@@ -218,7 +218,7 @@ public class AppSettings {
         return this.prefs.getString("ErItems", "USD,AUD,CAD,EUR,GBP,BRL,CHF,CNY,HKD,JPY,KRW,IDR,INR,MYR,NZD,RUB,SGD,THB,TWD").split(",");
     }
 
-    public String getErrorData() {
+    public String getRateData() {
         return this.prefs.getString("ErErData", "");
     }
 

@@ -100,7 +100,7 @@ public class ExchangeRateActivity extends AppCompatActivity implements View.OnCl
         // The stored rate string has the form "BASE/CODE-rate;BASE/CODE-rate". For example
         // "USD/EUR-0.92;USD/JPY-150" gives the row USD/EUR the rate 0.92. A pair with no stored
         // entry keeps "-".
-        String[] rateStrings = settings.getErrorData().split(";");
+        String[] rateStrings = settings.getRateData().split(";");
         int rateCount = rateStrings.length;
         try {
             for (int i = 0; i < len; i++) {
@@ -143,7 +143,7 @@ public class ExchangeRateActivity extends AppCompatActivity implements View.OnCl
         String baseCurrency = settings.getCurrency();
         listView = (ListView) findViewById(R.id.erList);
         int len = codes.length;
-        String[] rateStrings = settings.getErrorData().split(";");
+        String[] rateStrings = settings.getRateData().split(";");
         int rateCount = rateStrings.length;
         try {
             for (int i = 0; i < len; i++) {
@@ -241,7 +241,7 @@ public class ExchangeRateActivity extends AppCompatActivity implements View.OnCl
                 rateString += pair + "-" + rate;
             }
         }
-        settings.setErrorData(rateString);
+        settings.setRateData(rateString);
     }
 
     private void saveLastUpdate(String date) {

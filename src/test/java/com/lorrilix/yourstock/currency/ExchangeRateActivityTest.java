@@ -93,10 +93,10 @@ public class ExchangeRateActivityTest {
         String time = text(a.getWindow().getDecorView(), R.id.tvDateTime);
         assertTrue(time.matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals(time, settings.getRateDateTime());
-        assertTrue(settings.getErrorData().startsWith("USD/AUD-1.5712;USD/CAD-1.4231;USD/EUR-0.9512;"));
+        assertTrue(settings.getRateData().startsWith("USD/AUD-1.5712;USD/CAD-1.4231;USD/EUR-0.9512;"));
 
         // a second open shows the saved rates and time before its own fetch answers
-        settings.setErrorData("USD/AUD-1.5;USD/EUR-0.9");
+        settings.setRateData("USD/AUD-1.5;USD/EUR-0.9");
         ExchangeRateActivity again = Robolectric.buildActivity(ExchangeRateActivity.class, intent).create().get();
         ListView list2 = again.findViewById(R.id.erList);
         assertEquals("1.5", row(list2, 0).get("tvRate"));
