@@ -4,15 +4,10 @@ package com.github.mikephil.charting.data;
 import java.util.List;
 
 public class BarDataSet extends DataSet<BarEntry> {
-    private int highlightColor;
     private boolean highlightEnabled = true;
 
     public BarDataSet(List<BarEntry> entries, String label) {
         super(entries, label);
-    }
-
-    public void setHighLightColor(int c) {
-        highlightColor = c;
     }
 
     public void setHighlightEnabled(boolean b) {

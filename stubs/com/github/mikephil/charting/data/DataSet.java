@@ -9,6 +9,7 @@ public class DataSet<T extends Entry> {
     protected final List<T> entries;
     private final String label;
     private int[] colors;
+    private int highlightColor;
     private boolean drawValues = true;
     private float valueTextSize;
     private YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
@@ -20,6 +21,10 @@ public class DataSet<T extends Entry> {
 
     public void setColor(int color) {
         colors = new int[]{color};
+    }
+
+    public void setHighLightColor(int color) {
+        highlightColor = color;
     }
 
     public void setColors(int[] colors) {

@@ -9,7 +9,7 @@ import java.util.List;
 
 public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     private boolean drawIcons, drawCircles, drawCircleHole, drawFilled;
-    private int circleColor, highlightColor, fillColor;
+    private int circleColor, fillColor;
     private float lineWidth, formLineWidth, formSize;
     private float[] dashedLine, dashedHighlightLine;
     private DashPathEffect formLineDashEffect;
@@ -28,10 +28,6 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
 
     public void setCircleColor(int c) {
         circleColor = c;
-    }
-
-    public void setHighLightColor(int c) {
-        highlightColor = c;
     }
 
     public void setLineWidth(float w) {
